@@ -1,0 +1,38 @@
+package selnozo.com.disturb.call;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public class CallReceiver extends CallBroadcastReceiver {
+
+    @Override
+    protected void onIncomingCallAnswered(Context ctx, String number) {
+        // Answering stops the service, and its restore path ends the custom vibration.
+        Intent intent = new Intent(ctx, CallService.class);
+        intent.setAction("selnozo.com.disturb.action.stopcallservice");
+        ctx.stopService(intent);
+    }
+
+    @Override
+    protected void onIncomingCallReceived(Context ctx, String number) {
+        Intent intent = new Intent(ctx, CallService.class);
+        intent.setAction("selnozo.com.disturb.action.startcallservice");
+        intent.putExtra("number", number);
+        // From Android O a background app must use startForegroundService. The service then has to
+        // call startForeground soon or the system kills it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ctx.startForegroundService(intent);
+        } else
+            ctx.startService(intent);
+    }
+
+    @Override
+    protected void onIncomingCallEnded(Context ctx, String number) {
+
+        Intent intent = new Intent(ctx, CallService.class);
+        intent.setAction("selnozo.com.disturb.action.stopcallservice");
+        ctx.stopService(intent);
+    }
+
+}
