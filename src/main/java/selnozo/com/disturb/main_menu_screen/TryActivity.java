@@ -287,7 +287,7 @@ public class TryActivity extends FragmentActivity {
 
     public void startShakeService() {
         Intent shakeIntent = new Intent(TryActivity.this, ShakeBroadcastReceiver.class);
-        startService(shakeIntent);
+        sendBroadcast(shakeIntent);
     }
 
     public void startTimeScheduleService() {

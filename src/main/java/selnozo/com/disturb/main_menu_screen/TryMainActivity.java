@@ -269,7 +269,7 @@ public class TryMainActivity extends FragmentActivity {
 
     public void startShakeService() {
         Intent shakeIntent = new Intent(TryMainActivity.this, ShakeBroadcastReceiver.class);
-        startService(shakeIntent);
+        sendBroadcast(shakeIntent);
     }
 
     public void startTimeScheduleService() {

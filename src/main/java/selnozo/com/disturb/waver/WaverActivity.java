@@ -368,6 +368,7 @@ public class WaverActivity extends AppCompatActivity {
         }
 
         profileMode = preferences.getInt("profile_mode", 1);
+        mainContentView = (CoordinatorLayout) findViewById(R.id.main_content_coordinateView);
 
         userProfile = new Users_Profile();
         userPreferences = new Users_Preferences();
@@ -381,8 +382,6 @@ public class WaverActivity extends AppCompatActivity {
 
             PermissionCheck();
             menuTokenAds = new MenuTokenAdsClass(this, auth, database);
-
-            mainContentView = (CoordinatorLayout) findViewById(R.id.main_content_coordinateView);
 
             if (preferences.getBoolean("waver_first_run", true)) {
 
