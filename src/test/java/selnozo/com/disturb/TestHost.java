@@ -1,0 +1,75 @@
+package selnozo.com.disturb;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+
+import com.android.vending.billing.StoreBillingService;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Scope;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * The host's part, for the tests and the launcher: what Android does at process start, and the
+ * answers of the outside services (sign-in screens, the store).
+ */
+public final class TestHost {
+
+    private TestHost() {
+    }
+
+    /**
+     * Process start: the manifest's content providers are created (Robolectric does not), and the
+     * store's billing service is installed and bindable as on a phone with the store.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+        ComponentName store = new ComponentName(StoreBillingService.STORE_PACKAGE, StoreBillingService.class.getName());
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
+        packageManager.addServiceIfNotPresent(store);
+        packageManager.addIntentFilterForService(store, new IntentFilter(StoreBillingService.ACTION_BIND));
+        StoreBillingService service = Robolectric.buildService(StoreBillingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(store, service.onBind(new Intent(StoreBillingService.ACTION_BIND)));
+    }
+
+    /** Signs a user in to Firebase, as a finished Google sign-in does, and gives the uid. */
+    public static String signIn() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("test-token", null));
+        idle();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** Lets the main looper run what is due in the next two seconds. */
+    public static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** What Google's sign-in screen hands back for a chosen account. */
+    public static Intent googleAnswer() {
+        GoogleSignInAccount account = GoogleSignInAccount.create("id1", "google-id-token", "me@example.com", "Me",
+                Uri.parse("http://example.com/me.png"), 9_999_999_999L, "obf", Collections.singleton(new Scope("email")));
+        return new Intent().putExtra("googleSignInAccount", account);
+    }
+}
