@@ -34,7 +34,7 @@ import java.util.Deque;
  * Starts the app in its host, Robolectric: the launcher activity of the manifest, then the screens
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
- * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
+ * click:TEXT (the clickable view showing TEXT, or its nearest clickable parent such as a list card) or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
  * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -190,7 +190,11 @@ public class StartApp {
             return view.findViewById(id);
         }
         if (view instanceof TextView && target.contentEquals(((TextView) view).getText())) {
-            return view;
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v; // the text itself, or the card/row that holds it
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
