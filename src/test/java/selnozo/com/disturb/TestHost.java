@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 
 import com.android.vending.billing.StoreBillingService;
@@ -21,6 +24,7 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -35,8 +39,9 @@ public final class TestHost {
     }
 
     /**
-     * Process start: the manifest's content providers are created (Robolectric does not), and the
-     * store's billing service is installed and bindable as on a phone with the store.
+     * Process start: the manifest's content providers are created (Robolectric does not), the
+     * store's billing service is installed and bindable as on a phone with the store, and the
+     * phone has an accelerometer.
      */
     @SuppressWarnings("unchecked")
     public static void startProcess() throws Exception {
@@ -52,6 +57,9 @@ public final class TestHost {
         packageManager.addIntentFilterForService(store, new IntentFilter(StoreBillingService.ACTION_BIND));
         StoreBillingService service = Robolectric.buildService(StoreBillingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(store, service.onBind(new Intent(StoreBillingService.ACTION_BIND)));
+        // The phone's accelerometer (Robolectric's sensor manager starts with no sensors).
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
     }
 
     /** Signs a user in to Firebase, as a finished Google sign-in does, and gives the uid. */
