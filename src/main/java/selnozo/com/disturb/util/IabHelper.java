@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.ServiceConnection;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -19,60 +18,32 @@ import com.android.vending.billing.IInAppBillingService;
 import org.json.JSONException;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Talks to the store's in-app billing service (version 3 of its API) about one-time products
- * ("inapp"): set up, buy, list what the user owns, consume.
- * The service is bound with the action com.android.vending.billing.InAppBillingService.BIND in
- * the store's package. When no such service exists, or the bind gives no binder, setup finishes
- * with response 3 ("Billing service unavailable on device").
- * The service answers at once, so each operation runs on the calling thread; its listener is then
- * posted to the main looper, and is never called once the helper is disposed of. While an
- * operation runs (a purchase: until handleActivityResult gets the store screen's answer), starting
- * another throws IabAsyncInProgressException.
- * The public key is kept, but purchase signatures are not verified.
+ * Talks to the store's in-app billing service (API version 3) about one-time products ("inapp"):
+ * set up, buy, list what the user owns, consume.
+ * The service is bound with the action com.android.vending.billing.InAppBillingService.BIND in the
+ * store's package; without it, every operation answers 3 ("Billing service unavailable on device").
+ * The service answers at once, so each operation runs on the calling thread and its listener is
+ * posted to the main looper (never once the helper is disposed of). While an operation runs (a
+ * purchase: until handleActivityResult gets the store screen's answer), starting another throws
+ * IabAsyncInProgressException. Purchase signatures are not verified.
  */
 public class IabHelper {
-    // Response codes of the billing service.
-    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
-
-    // The helper's own error codes.
-    public static final int IABHELPER_ERROR_BASE = -1000;
-    public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_VERIFICATION_FAILED = -1003;
-    public static final int IABHELPER_SEND_INTENT_FAILED = -1004;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    public static final int IABHELPER_MISSING_TOKEN = -1007;
-    public static final int IABHELPER_UNKNOWN_ERROR = -1008;
-    public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
-    public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
-
-    public static final String ITEM_TYPE_INAPP = "inapp";
-
-    // Keys of the service's answers and of the store screen's result.
-    public static final String RESPONSE_CODE = "RESPONSE_CODE";
-    public static final String RESPONSE_BUY_INTENT = "BUY_INTENT";
-    public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
-    public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
-    public static final String RESPONSE_INAPP_ITEM_LIST = "INAPP_PURCHASE_ITEM_LIST";
-    public static final String RESPONSE_INAPP_PURCHASE_DATA_LIST = "INAPP_PURCHASE_DATA_LIST";
-    public static final String RESPONSE_INAPP_SIGNATURE_LIST = "INAPP_DATA_SIGNATURE_LIST";
-    public static final String INAPP_CONTINUATION_TOKEN = "INAPP_CONTINUATION_TOKEN";
+    static final int OK = 0;
+    static final int BILLING_UNAVAILABLE = 3;
+    static final int IABHELPER_ERROR_BASE = -1000;
+    static final int IABHELPER_REMOTE_EXCEPTION = -1001;
+    static final int IABHELPER_BAD_RESPONSE = -1002;
+    static final int IABHELPER_SEND_INTENT_FAILED = -1004;
+    static final int IABHELPER_USER_CANCELLED = -1005;
+    static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
+    static final int IABHELPER_MISSING_TOKEN = -1007;
+    static final int IABHELPER_UNKNOWN_ERROR = -1008;
+    static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 
     static final int API_VERSION = 3;
-    static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
-    static final String STORE_PACKAGE = "com.android.vending";
-    static final String UNAVAILABLE_MESSAGE = "Billing service unavailable on device";
+    static final String ITEM_TYPE_INAPP = "inapp";
 
     /** Texts of the service's codes 0..8, and of the helper's codes -1001..-1010. */
     private static final String[] SERVICE_TEXTS = { "OK", "User Canceled", "Unknown",
@@ -84,11 +55,9 @@ public class IabHelper {
             "Subscriptions not available", "Invalid consumption attempt" };
 
     Context context;
-    String signatureBase64;
     boolean setupDone = false;
     boolean disposed = false;
-    boolean asyncInProgress = false;
-    String asyncOperation = "";
+    String asyncOperation = null;
     IInAppBillingService service;
     ServiceConnection serviceConn;
     boolean bound = false;
@@ -96,7 +65,6 @@ public class IabHelper {
 
     // The purchase waiting for the store screen's answer.
     int requestCode;
-    String purchasingItemType;
     OnIabPurchaseFinishedListener purchaseListener;
 
     public interface OnIabSetupFinishedListener {
@@ -122,10 +90,9 @@ public class IabHelper {
         }
     }
 
-    /** The key is the app's public key from the store (kept, but no signature is verified). */
+    /** The key is the app's public key from the store; no signature is verified with it. */
     public IabHelper(Context ctx, String base64PublicKey) {
         context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        signatureBase64 = base64PublicKey;
     }
 
     /**
@@ -147,19 +114,15 @@ public class IabHelper {
                 if (disposed) return;
                 service = IInAppBillingService.Stub.asInterface(binder);
                 if (service == null) {
-                    postSetupFinished(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, UNAVAILABLE_MESSAGE));
+                    postSetupFinished(listener, unavailable());
                     return;
                 }
                 IabResult result;
                 try {
                     int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response == BILLING_RESPONSE_RESULT_OK) {
-                        setupDone = true;
-                        result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
-                    }
-                    else {
-                        result = new IabResult(response, "Error checking for billing v3 support.");
-                    }
+                    setupDone = response == OK;
+                    result = setupDone ? new IabResult(OK, "Setup successful.")
+                            : new IabResult(response, "Error checking for billing v3 support.");
                 } catch (RemoteException e) {
                     result = new IabResult(IABHELPER_REMOTE_EXCEPTION, "RemoteException while setting up in-app billing.");
                 }
@@ -167,10 +130,9 @@ public class IabHelper {
             }
         };
 
-        Intent serviceIntent = new Intent(BIND_ACTION);
-        serviceIntent.setPackage(STORE_PACKAGE);
-        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(serviceIntent, 0);
-        if (services != null && !services.isEmpty()) {
+        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        serviceIntent.setPackage("com.android.vending");
+        if (!context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
             try {
                 bound = context.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
             } catch (SecurityException e) {
@@ -178,7 +140,7 @@ public class IabHelper {
             }
         }
         if (!bound) {
-            postSetupFinished(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, UNAVAILABLE_MESSAGE));
+            postSetupFinished(listener, unavailable());
         }
     }
 
@@ -191,7 +153,7 @@ public class IabHelper {
             OnIabPurchaseFinishedListener listener, String extraData) throws IabAsyncInProgressException {
         checkNotDisposed();
         if (!setupDone) {
-            postPurchaseFinished(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, UNAVAILABLE_MESSAGE), null);
+            postPurchaseFinished(listener, unavailable(), null);
             return;
         }
         flagStartAsync("launchPurchaseFlow");
@@ -199,9 +161,8 @@ public class IabHelper {
         try {
             Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
             int response = getResponseCodeFromBundle(buyIntentBundle);
-            PendingIntent pendingIntent = response == BILLING_RESPONSE_RESULT_OK
-                    ? (PendingIntent) buyIntentBundle.getParcelable(RESPONSE_BUY_INTENT) : null;
-            if (response != BILLING_RESPONSE_RESULT_OK) {
+            PendingIntent pendingIntent = response == OK ? (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT") : null;
+            if (response != OK) {
                 failure = new IabResult(response, "Unable to buy item");
             }
             else if (pendingIntent == null) {
@@ -210,7 +171,6 @@ public class IabHelper {
             else {
                 this.requestCode = requestCode;
                 purchaseListener = listener;
-                purchasingItemType = ITEM_TYPE_INAPP;
                 act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
                 return;
             }
@@ -225,10 +185,8 @@ public class IabHelper {
     }
 
     /**
-     * Takes the store purchase screen's answer. Returns false when it is not the answer to the
-     * pending purchase (another request code, or no purchase pending), true when it was handled.
-     * The answer carries RESPONSE_CODE, INAPP_PURCHASE_DATA (the purchase JSON) and
-     * INAPP_DATA_SIGNATURE.
+     * Takes the store purchase screen's answer (RESPONSE_CODE, INAPP_PURCHASE_DATA: the purchase
+     * JSON). Returns false when it is not the answer to the pending purchase, true when handled.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (purchaseListener == null || requestCode != this.requestCode) return false;
@@ -249,18 +207,17 @@ public class IabHelper {
         }
         else {
             int response = getResponseCodeFromBundle(data.getExtras());
-            String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
-            String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
+            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+            if (response != OK) {
                 result = new IabResult(response, "Problem purchasing item.");
             }
-            else if (purchaseData == null || dataSignature == null) {
-                result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData or dataSignature");
+            else if (purchaseData == null) {
+                result = new IabResult(IABHELPER_UNKNOWN_ERROR, "IAB returned null purchaseData");
             }
             else {
                 try {
-                    purchase = new Purchase(purchasingItemType, purchaseData, dataSignature);
-                    result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+                    purchase = new Purchase(purchaseData);
+                    result = new IabResult(OK, "Success");
                 } catch (JSONException e) {
                     result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
                 }
@@ -272,14 +229,13 @@ public class IabHelper {
 
     /**
      * Lists what the user owns. No caller reads product details, so none are fetched
-     * ({@code querySkuDetails} and {@code moreItemSku} are accepted for them); the inventory holds
-     * the owned purchases.
+     * ({@code querySkuDetails} and {@code moreItemSku} are accepted for them).
      */
     public void queryInventoryAsync(boolean querySkuDetails, String moreItemSku,
             final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
         checkNotDisposed();
         if (!setupDone) {
-            postInventory(listener, new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, UNAVAILABLE_MESSAGE), null);
+            postInventory(listener, unavailable(), null);
             return;
         }
         flagStartAsync("refresh inventory");
@@ -287,7 +243,7 @@ public class IabHelper {
         Inventory inv = null;
         try {
             inv = queryPurchases();
-            result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+            result = new IabResult(OK, "Inventory refresh successful.");
         } catch (IabException e) {
             result = e.getResult();
         } finally {
@@ -296,13 +252,13 @@ public class IabHelper {
         postInventory(listener, result, inv);
     }
 
-    /** Consumes an owned one-time purchase, so that it can be bought again. */
+    /** Consumes an owned purchase, so that it can be bought again. */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
         checkNotDisposed();
         IabResult result;
         if (!setupDone) {
-            result = new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, UNAVAILABLE_MESSAGE);
+            result = unavailable();
         }
         else {
             flagStartAsync("consume");
@@ -316,21 +272,19 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onConsumeFinished(purchase, finalResult);
+                listener.onConsumeFinished(purchase, finalResult);
             }
         });
     }
 
     /** Unbinds the service; the helper can't be used afterwards. Refused while an operation runs. */
     public void dispose() throws IabAsyncInProgressException {
-        synchronized (this) {
-            if (asyncInProgress) {
-                throw new IabAsyncInProgressException("Can't dispose because an async operation ("
-                        + asyncOperation + ") is in progress.");
-            }
+        if (asyncOperation != null) {
+            throw new IabAsyncInProgressException("Can't dispose because an async operation ("
+                    + asyncOperation + ") is in progress.");
         }
         setupDone = false;
-        if (bound && serviceConn != null && context != null) {
+        if (bound) {
             try {
                 context.unbindService(serviceConn);
             } catch (IllegalArgumentException e) {
@@ -341,7 +295,6 @@ public class IabHelper {
         disposed = true;
         serviceConn = null;
         service = null;
-        purchaseListener = null;
     }
 
     /** "code:Text" for a response code, e.g. "7:Item Already Owned" or "-1005:User cancelled". */
@@ -361,19 +314,17 @@ public class IabHelper {
             do {
                 Bundle owned = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continueToken);
                 int response = getResponseCodeFromBundle(owned);
-                if (response != BILLING_RESPONSE_RESULT_OK) {
+                if (response != OK) {
                     throw new IabException(response, "Error refreshing inventory (querying owned items).");
                 }
-                ArrayList<String> skus = owned.getStringArrayList(RESPONSE_INAPP_ITEM_LIST);
-                ArrayList<String> data = owned.getStringArrayList(RESPONSE_INAPP_PURCHASE_DATA_LIST);
-                ArrayList<String> signatures = owned.getStringArrayList(RESPONSE_INAPP_SIGNATURE_LIST);
-                if (skus == null || data == null || signatures == null || data.size() != signatures.size()) {
+                ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                if (data == null) {
                     throw new IabException(IABHELPER_BAD_RESPONSE, "Bad response from the owned-items query.");
                 }
-                for (int i = 0; i < data.size(); i++) {
-                    inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+                for (String json : data) {
+                    inv.addPurchase(new Purchase(json));
                 }
-                continueToken = owned.getString(INAPP_CONTINUATION_TOKEN);
+                continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
             } while (continueToken != null && continueToken.length() > 0);
         } catch (RemoteException e) {
             throw new IabException(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.", e);
@@ -387,52 +338,46 @@ public class IabHelper {
         if (purchase == null) {
             return new IabResult(IABHELPER_INVALID_CONSUMPTION, "No purchase to consume.");
         }
-        if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
-            return new IabResult(IABHELPER_INVALID_CONSUMPTION,
-                    "Items of type '" + purchase.getItemType() + "' can't be consumed.");
-        }
         String token = purchase.getToken();
         String sku = purchase.getSku();
-        if (token == null || token.length() == 0) {
+        if (token.length() == 0) {
             return new IabResult(IABHELPER_MISSING_TOKEN, "PurchaseInfo is missing token for sku: " + sku);
         }
         try {
             int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
-            if (response == BILLING_RESPONSE_RESULT_OK) {
-                return new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + sku);
-            }
-            return new IabResult(response, "Error consuming sku " + sku);
+            return response == OK ? new IabResult(OK, "Successful consume of sku " + sku)
+                    : new IabResult(response, "Error consuming sku " + sku);
         } catch (RemoteException e) {
             return new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + sku);
         }
     }
 
+    static IabResult unavailable() {
+        return new IabResult(BILLING_UNAVAILABLE, "Billing service unavailable on device");
+    }
+
     /** RESPONSE_CODE of a bundle: a missing code counts as OK; a null bundle or odd value is a bad response. */
     static int getResponseCodeFromBundle(Bundle b) {
         if (b == null) return IABHELPER_BAD_RESPONSE;
-        Object o = b.get(RESPONSE_CODE);
-        if (o == null) return BILLING_RESPONSE_RESULT_OK;
-        if (o instanceof Integer) return (Integer) o;
-        if (o instanceof Long) return (int) (long) (Long) o;
-        return IABHELPER_BAD_RESPONSE;
+        Object o = b.get("RESPONSE_CODE");
+        if (o == null) return OK;
+        return o instanceof Integer ? (Integer) o : IABHELPER_BAD_RESPONSE;
     }
 
     void checkNotDisposed() {
         if (disposed) throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
     }
 
-    synchronized void flagStartAsync(String operation) throws IabAsyncInProgressException {
-        if (asyncInProgress) {
+    void flagStartAsync(String operation) throws IabAsyncInProgressException {
+        if (asyncOperation != null) {
             throw new IabAsyncInProgressException("Can't start async operation (" + operation
                     + ") because another async operation (" + asyncOperation + ") is in progress.");
         }
         asyncOperation = operation;
-        asyncInProgress = true;
     }
 
-    synchronized void flagEndAsync() {
-        asyncOperation = "";
-        asyncInProgress = false;
+    void flagEndAsync() {
+        asyncOperation = null;
     }
 
     /** Runs r on the main looper, unless the helper is disposed of by then. */
@@ -449,7 +394,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onIabSetupFinished(result);
+                listener.onIabSetupFinished(result);
             }
         });
     }
@@ -459,7 +404,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onIabPurchaseFinished(result, purchase);
+                listener.onIabPurchaseFinished(result, purchase);
             }
         });
     }
@@ -469,7 +414,7 @@ public class IabHelper {
         post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.onQueryInventoryFinished(result, inv);
+                listener.onQueryInventoryFinished(result, inv);
             }
         });
     }
