@@ -34,8 +34,8 @@ import java.util.Deque;
  * Starts the app in its host, Robolectric: the launcher activity of the manifest, then the screens
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
- * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
+ * click:TEXT or click:@id_name (the view, or the nearest clickable view holding it), back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
+ * cancel (the screen of another app, e.g. a sign-in or store screen, is closed), wait:SECONDS (time passes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,10 +66,15 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("dismiss")) {
             ShadowDialog.getLatestDialog().cancel();
+        } else if (step.startsWith("wait:")) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             View view = find(root(), step.substring(6));
             if (view == null) {
                 throw new AssertionError("nothing to click: " + step);
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent(); // a text in a card: the card takes the click
             }
             view.performClick();
         } else if (step.equals("answer:google") || step.equals("cancel")) {
