@@ -43,7 +43,8 @@ import java.util.Deque;
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT (the clickable view showing TEXT, or its nearest clickable parent such as a list card) or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
  * cancel (the screen of another app, e.g. a sign-in or store screen, is closed),
- * shake:x,y,z (one accelerometer reading in m/s², gravity included; prints the ringer mode).
+ * shake:x,y,z (one accelerometer reading in m/s², gravity included; prints the ringer mode),
+ * wait:SECONDS (time passes).
  * Each step lets 2 s pass on the host clock, which the shake package reads as its time.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +76,8 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("dismiss")) {
             ShadowDialog.getLatestDialog().cancel();
+        } else if (step.startsWith("wait:")) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
             View view = find(root(), step.substring(6));
             if (view == null) {
