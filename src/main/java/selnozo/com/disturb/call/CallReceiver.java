@@ -8,10 +8,11 @@ public class CallReceiver extends CallBroadcastReceiver {
 
     @Override
     protected void onIncomingCallAnswered(Context ctx, String number) {
-        // Answering stops the service, and its restore path ends the custom vibration.
+        // The stop action reaches CallService's restore path: the vibration ends and the saved
+        // ringer mode is put back.
         Intent intent = new Intent(ctx, CallService.class);
         intent.setAction("selnozo.com.disturb.action.stopcallservice");
-        ctx.stopService(intent);
+        ctx.startService(intent);
     }
 
     @Override
@@ -32,7 +33,7 @@ public class CallReceiver extends CallBroadcastReceiver {
 
         Intent intent = new Intent(ctx, CallService.class);
         intent.setAction("selnozo.com.disturb.action.stopcallservice");
-        ctx.stopService(intent);
+        ctx.startService(intent);
     }
 
 }

@@ -88,7 +88,7 @@ public class CallService extends Service {
                     }
                     phoneNumber = serviceIntent.getStringExtra("number");
                     // If the phone is already on vibrate, nothing is saved, and the later restore
-                    // falls back to normal ringer mode.
+                    // leaves the ringer as it is.
                     if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                         checkPatternDb();
                     } else {
@@ -103,7 +103,7 @@ public class CallService extends Service {
             // This is reached by the stop action, a null intent, or a null action with no user. It
             // cancels vibration and restores the saved ringer mode.
             vibrator.cancel();
-            audioManager.setRingerMode(preferences.getInt("current_ringer_mode", AudioManager.RINGER_MODE_NORMAL));
+            audioManager.setRingerMode(preferences.getInt("current_ringer_mode", audioManager.getRingerMode()));
             preferences.edit().remove("current_ringer_mode").apply();
         }
         stopForeground(true);
