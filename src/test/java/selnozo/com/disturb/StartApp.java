@@ -6,12 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,18 +30,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity of the manifest, then the screens
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
+ * answer:URI (another app's picker hands back that item, e.g. content://com.android.contacts/data/2, a person of
+ * HostContacts), cancel (the screen of another app, e.g. a sign-in or store screen, is closed),
+ * slide:@id_name:N (a slider is dragged to N), ringer:silent|vibrate|normal (the phone's ringer switch), call:STATE[:NUMBER] (the phone reports a call state,
+ * RINGING, OFFHOOK or IDLE, with the caller's number).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +58,14 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    /** The app's own screens started for a result, with the intent that started them. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
 
     @Test
     public void start() throws Exception {
         TestHost.startProcess();
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        HostContacts.install();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             if (!step.isBlank()) {
@@ -60,7 +76,7 @@ public class StartApp {
         }
     }
 
-    private void act(String step) {
+    private void act(String step) throws Exception {
         Activity activity = screens.peek().get();
         if (step.equals("back")) {
             activity.onBackPressed();
@@ -71,8 +87,16 @@ public class StartApp {
             if (view == null) {
                 throw new AssertionError("nothing to click: " + step);
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
-        } else if (step.equals("answer:google") || step.equals("cancel")) {
+        } else if (step.startsWith("slide:")) {
+            String[] slide = step.split(":");
+            ((ProgressBar) find(root(), slide[1])).setProgress(Integer.parseInt(slide[2]));
+        } else if (step.startsWith("ringer:") || step.startsWith("call:")) {
+            phone(step.split(":", 3));
+        } else if (step.startsWith("answer:") || step.equals("cancel")) {
             org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(activity).peekNextStartedActivityForResult();
             if (pending == null) {
                 throw new AssertionError("no other app's screen is open");
@@ -82,23 +106,71 @@ public class StartApp {
             System.out.println("   host answers " + pending.intent);
             if (step.equals("cancel")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, null);
-            } else {
+            } else if (step.equals("answer:google")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
+            } else {
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(step.substring(7))));
             }
         } else {
             throw new AssertionError("unknown step: " + step);
         }
     }
 
-    private void open(Intent intent) throws Exception {
+    /** The phone's part: its ringer switch, or a call state broadcast; prints the ringer and the vibrator. */
+    private void phone(String[] step) throws Exception {
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        if (step[0].equals("ringer")) {
+            audio.setRingerMode(Arrays.asList("silent", "vibrate", "normal").indexOf(step[1]));
+        } else {
+            Intent state = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, step[1]);
+            app.sendBroadcast(step.length > 2 ? state.putExtra("incoming_number", step[2]) : state);
+            TestHost.idle();
+            startServices();
+            TestHost.idle();
+        }
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
+        System.out.println("   phone: ringer " + new String[]{"silent", "vibrate", "normal"}[audio.getRingerMode()]
+                + (vibrator.isVibrating() ? ", vibrating " + Arrays.toString(vibrator.getPattern()) : ", not vibrating"));
+    }
+
+    private void open(Intent intent, boolean withResult) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         screens.push(Robolectric.buildActivity(type, intent).setup());
+        if (withResult) {
+            forResult.put(screens.peek().get(), intent);
+        }
         follow();
     }
 
     /** Runs what is due, starts the services and screens the app asked for, then shows the screen. */
     private void follow() throws Exception {
         TestHost.idle();
+        startServices();
+        Activity top = screens.peek().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top).peekNextStartedActivityForResult();
+        Intent next = started == null ? null : started.intent;
+        if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())
+                && (started.requestCode < 0 || next.getComponent().getClassName().startsWith(app.getPackageName() + "."))) {
+            shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).getNextStartedActivity();
+            if (top.isFinishing()) {
+                screens.pop();
+            }
+            open(next, started.requestCode >= 0);
+            return;
+        }
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            Activity done = screens.pop().get();
+            if (forResult.containsKey(done)) {
+                shadowOf(screens.peek().get()).receiveResult(forResult.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            screens.peek().resume();
+            TestHost.idle();
+        }
+        show();
+    }
+
+    private void startServices() throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -107,25 +179,6 @@ public class StartApp {
                 Robolectric.buildService(type, service).create().startCommand(0, 1);
             }
         }
-        Activity top = screens.peek().get();
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top).peekNextStartedActivityForResult();
-        Intent next = started == null ? null : started.intent;
-        if (next != null && started.requestCode < 0 && next.getComponent() != null
-                && next.getComponent().getPackageName().equals(app.getPackageName())) {
-            shadowOf(top).getNextStartedActivityForResult();
-            shadowOf(top).getNextStartedActivity();
-            if (top.isFinishing()) {
-                screens.pop();
-            }
-            open(next);
-            return;
-        }
-        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-            screens.pop();
-            screens.peek().resume();
-            TestHost.idle();
-        }
-        show();
     }
 
     private View root() {
@@ -185,11 +238,8 @@ public class StartApp {
         if (!view.isShown()) {
             return null;
         }
-        if (target.startsWith("@")) {
-            int id = view.getResources().getIdentifier(target.substring(1), "id", app.getPackageName());
-            return view.findViewById(id);
-        }
-        if (view instanceof TextView && target.contentEquals(((TextView) view).getText())) {
+        if (target.startsWith("@") ? view.getId() == view.getResources().getIdentifier(target.substring(1), "id", app.getPackageName())
+                : view instanceof TextView && target.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
