@@ -35,7 +35,7 @@ import java.util.Deque;
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
+ * answer:facebook (Facebook's sign-in screen accepts), cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +72,7 @@ public class StartApp {
                 throw new AssertionError("nothing to click: " + step);
             }
             view.performClick();
-        } else if (step.equals("answer:google") || step.equals("cancel")) {
+        } else if (step.startsWith("answer:") || step.equals("cancel")) {
             org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(activity).peekNextStartedActivityForResult();
             if (pending == null) {
                 throw new AssertionError("no other app's screen is open");
@@ -81,9 +81,10 @@ public class StartApp {
             shadowOf(activity).getNextStartedActivity();
             System.out.println("   host answers " + pending.intent);
             if (step.equals("cancel")) {
-                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, null);
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, TestHost.cancelAnswer(pending.intent));
             } else {
-                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
+                Intent answer = step.equals("answer:facebook") ? TestHost.facebookAnswer(pending.intent) : TestHost.googleAnswer();
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, answer);
             }
         } else {
             throw new AssertionError("unknown step: " + step);

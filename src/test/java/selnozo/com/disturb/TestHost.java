@@ -13,8 +13,11 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 
 import com.android.vending.billing.StoreBillingService;
+import com.facebook.AccessToken;
+import com.facebook.login.FacebookHost;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
@@ -46,6 +49,8 @@ public final class TestHost {
         for (ProviderInfo provider : providers) {
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+        // A new process has no Facebook session; the SDK's static one would outlive a test.
+        AccessToken.setCurrentAccessToken(null);
         ComponentName store = new ComponentName(StoreBillingService.STORE_PACKAGE, StoreBillingService.class.getName());
         ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         packageManager.addServiceIfNotPresent(store);
@@ -71,5 +76,17 @@ public final class TestHost {
         GoogleSignInAccount account = GoogleSignInAccount.create("id1", "google-id-token", "me@example.com", "Me",
                 Uri.parse("http://example.com/me.png"), 9_999_999_999L, "obf", Collections.singleton(new Scope("email")));
         return new Intent().putExtra("googleSignInAccount", account);
+    }
+
+    /** What another app's screen, started with the given intent, hands back when the user closes it. */
+    public static Intent cancelAnswer(Intent started) {
+        // Google's sign-in screen answers with its status "sign-in cancelled"; others with nothing.
+        boolean google = "com.google.android.gms.auth.GOOGLE_SIGN_IN".equals(started.getAction());
+        return google ? new Intent().putExtra("googleSignInStatus", new Status(12501)) : null;
+    }
+
+    /** What Facebook's sign-in screen, started with the given intent, hands back when the user accepts. */
+    public static Intent facebookAnswer(Intent started) {
+        return FacebookHost.answer(started);
     }
 }
