@@ -50,7 +50,7 @@ import java.util.Map;
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT (the clickable view showing TEXT, or its nearest clickable parent such as a list card) or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * answer:URI (another app's picker hands back that item, e.g. content://com.android.contacts/data/2, a person of
+ * answer:facebook (Facebook's sign-in screen accepts), answer:URI (another app's picker hands back that item, e.g. content://com.android.contacts/data/2, a person of
  * HostContacts), cancel (the screen of another app, e.g. a sign-in or store screen, is closed),
  * shake:x,y,z (one accelerometer reading in m/s², gravity included; prints the ringer mode),
  * wait:SECONDS (time passes),
@@ -126,9 +126,11 @@ public class StartApp {
             shadowOf(activity).getNextStartedActivity();
             System.out.println("   host answers " + pending.intent);
             if (step.equals("cancel")) {
-                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, null);
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, TestHost.cancelAnswer(pending.intent));
             } else if (step.equals("answer:google")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
+            } else if (step.equals("answer:facebook")) {
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.facebookAnswer(pending.intent));
             } else {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(step.substring(7))));
             }
