@@ -66,6 +66,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    private android.widget.Toast lastToast;
     /** The app's own screens started for a result, with the intent that started them. */
     private final Map<Activity, Intent> forResult = new HashMap<>();
 
@@ -221,7 +222,8 @@ public class StartApp {
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
         View decor = activity.getWindow().getDecorView();
@@ -261,8 +263,8 @@ public class StartApp {
         if (!view.isShown()) {
             return null;
         }
-        if (target.startsWith("@")) {
-            return view.getId() == view.getResources().getIdentifier(target.substring(1), "id", app.getPackageName()) ? view : null;
+        if (target.startsWith("@") && view.getId() == view.getResources().getIdentifier(target.substring(1), "id", app.getPackageName())) {
+            return view;
         }
         if (view instanceof TextView && target.contentEquals(((TextView) view).getText())) {
             // A touch on a text lands on the clickable view or the list item holding it.
