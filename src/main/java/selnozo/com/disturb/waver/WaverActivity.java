@@ -527,7 +527,13 @@ public class WaverActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        menuTokenAds.onOptionsItemSelected(item, mainContentView);
+        // As in onPrepareOptionsMenu: menuTokenAds exists only when signed in (the up arrow comes
+        // here too).
+        if (auth.getCurrentUser() != null) {
+
+            menuTokenAds.onOptionsItemSelected(item, mainContentView);
+
+        }
 
         return super.onOptionsItemSelected(item);
     }
