@@ -3,13 +3,22 @@ package selnozo.com.disturb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,22 +29,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in its host, Robolectric: the launcher activity of the manifest, then the screens
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
+ * cancel (the screen of another app, e.g. a sign-in or store screen, is closed), answer:dnd (on the
+ * settings screen the user grants Do Not Disturb access, then comes back), drag:@id_name:DX (a finger
+ * presses the view, moves DX px and lifts), sensor:TYPE:V1,V2.. (a reading of the phone's sensor
+ * Sensor.TYPE_TYPE, e.g. sensor:proximity:0; its range is 5), notification:TEXT (taps the action TEXT
+ * of a posted notification while the app's screen is in front). The ringer and the notifications
+ * are printed as the status bar shows them. A started service keeps its instance until it is stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +65,7 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int shot;
 
     @Test
@@ -60,7 +82,7 @@ public class StartApp {
         }
     }
 
-    private void act(String step) {
+    private void act(String step) throws Exception {
         Activity activity = screens.peek().get();
         if (step.equals("back")) {
             activity.onBackPressed();
@@ -71,8 +93,44 @@ public class StartApp {
             if (view == null) {
                 throw new AssertionError("nothing to click: " + step);
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent(); // a tap on a plain text reaches its clickable card
+            }
             view.performClick();
-        } else if (step.equals("answer:google") || step.equals("cancel")) {
+        } else if (step.startsWith("drag:")) {
+            View view = find(root(), step.split(":")[1]);
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(step.split(":")[2]);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                        action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        } else if (step.startsWith("sensor:")) {
+            String[] parts = step.split(":");
+            Sensor sensor = ShadowSensor.newInstance(Sensor.class.getField("TYPE_" + parts[1].toUpperCase()).getInt(null));
+            shadowOf(sensor).setMaximumRange(5f);
+            String[] texts = parts[2].split(",");
+            float[] values = new float[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                values[i] = Float.parseFloat(texts[i]);
+            }
+            shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
+                    .sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
+        } else if (step.startsWith("notification:")) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                    if (step.substring(13).contentEquals(action.title)) {
+                        action.actionIntent.send();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no such notification action: " + step);
+        } else if (step.equals("answer:google") || step.equals("answer:dnd") || step.equals("cancel")) {
             org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(activity).peekNextStartedActivityForResult();
             if (pending == null) {
                 throw new AssertionError("no other app's screen is open");
@@ -80,7 +138,10 @@ public class StartApp {
             shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).getNextStartedActivity();
             System.out.println("   host answers " + pending.intent);
-            if (step.equals("cancel")) {
+            if (step.equals("answer:dnd")) {
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+            }
+            if (!step.equals("answer:google")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, null);
             } else {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
@@ -104,7 +165,20 @@ public class StartApp {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("   service started: " + service.getComponent().getShortClassName() + " " + service.getAction());
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(type.getName());
+                if (running == null) {
+                    services.put(type.getName(), Robolectric.buildService(type, service).create().startCommand(0, 1));
+                } else {
+                    running.withIntent(service).startCommand(0, 1);
+                }
+            }
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            stop(service.getComponent() == null ? "" : service.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stop(name);
             }
         }
         Activity top = screens.peek().get();
@@ -128,6 +202,15 @@ public class StartApp {
         show();
     }
 
+    /** A stopped service is destroyed, as Android does; its foreground notification goes with it. */
+    private void stop(String name) {
+        ServiceController<? extends Service> running = services.remove(name);
+        if (running != null) {
+            System.out.println("   service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+            running.destroy();
+        }
+    }
+
     private View root() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screens.peek().get().getWindow().getDecorView();
@@ -145,6 +228,12 @@ public class StartApp {
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
         }
+        StringBuilder bar = new StringBuilder("   status bar: ringer ");
+        bar.append(new String[] {"silent", "vibrate", "normal"}[((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode()]);
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            bar.append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
+        System.out.println(bar);
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         }
