@@ -3,8 +3,11 @@ package selnozo.com.disturb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -40,7 +45,9 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,15 +55,8 @@ import java.util.Map;
 /**
  * Starts the app in its host, Robolectric: the launcher activity of the manifest, then the screens
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
- * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
- * click:TEXT (the clickable view showing TEXT, or its nearest clickable parent such as a list card) or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * answer:facebook (Facebook's sign-in screen accepts), answer:URI (another app's picker hands back that item, e.g. content://com.android.contacts/data/2, a person of
- * HostContacts), cancel (the screen of another app, e.g. a sign-in or store screen, is closed),
- * shake:x,y,z (one accelerometer reading in m/s², gravity included; prints the ringer mode),
- * wait:SECONDS (time passes),
- * slide:@id_name:N (a slider is dragged to N), ringer:silent|vibrate|normal (the phone's ringer switch), call:STATE[:NUMBER] (the phone reports a call state,
- * RINGING, OFFHOOK or IDLE, with the caller's number).
- * Each step lets 2 s pass on the host clock, which the shake package reads as its time.
+ * Run by name; -Dsteps="..." plays a user's actions and the host's answers, separated by ';'
+ * (the README lists the step kinds).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +69,7 @@ public class StartApp {
     private android.widget.Toast lastToast;
     /** The app's own screens started for a result, with the intent that started them. */
     private final Map<Activity, Intent> forResult = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -105,14 +106,39 @@ public class StartApp {
             } else {
                 view.performClick();
             }
-        } else if (step.startsWith("shake:")) {
+        } else if (step.startsWith("drag:")) {
+            View view = find(root(), step.split(":")[1]);
+            float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(step.split(":")[2]);
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                        action == MotionEvent.ACTION_DOWN ? x : x + dx, y, 0);
+                view.dispatchTouchEvent(event);
+                event.recycle();
+            }
+        } else if (step.startsWith("sensor:")) {
+            String[] parts = step.split(":");
             SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-            String[] xyz = step.substring(6).split(",");
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setTimestamp(SystemClock.elapsedRealtimeNanos())
-                    .setValues(new float[]{Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])}).build());
-            int ringer = ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode();
-            System.out.println("   ringer: " + new String[]{"silent", "vibrate", "normal"}[ringer]);
+            Sensor sensor = sensors.getDefaultSensor(Sensor.class.getField("TYPE_" + parts[1].toUpperCase()).getInt(null));
+            String[] texts = parts[2].split(",");
+            float[] values = new float[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                values[i] = Float.parseFloat(texts[i]);
+            }
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build(), sensor);
+        } else if (step.startsWith("notification:")) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+            for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                for (Notification.Action action : notification.actions == null ? new Notification.Action[0] : notification.actions) {
+                    if (step.substring(13).contentEquals(action.title)) {
+                        action.actionIntent.send();
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no such notification action: " + step);
         } else if (step.startsWith("slide:")) {
             String[] slide = step.split(":");
             ((ProgressBar) find(root(), slide[1])).setProgress(Integer.parseInt(slide[2]));
@@ -126,7 +152,10 @@ public class StartApp {
             shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).getNextStartedActivity();
             System.out.println("   host answers " + pending.intent);
-            if (step.equals("cancel")) {
+            if (step.equals("answer:dnd")) {
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+            }
+            if (step.equals("cancel") || step.equals("answer:dnd")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, TestHost.cancelAnswer(pending.intent));
             } else if (step.equals("answer:google")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
@@ -200,8 +229,30 @@ public class StartApp {
             if (service.getComponent() != null && service.getComponent().getPackageName().equals(app.getPackageName())) {
                 System.out.println("   service started: " + service.getComponent().getShortClassName() + " " + service.getAction());
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                ServiceController<? extends Service> running = services.get(type.getName());
+                if (running == null) {
+                    services.put(type.getName(), Robolectric.buildService(type, service).create().startCommand(0, 1));
+                } else {
+                    running.withIntent(service).startCommand(0, 1);
+                }
             }
+        }
+        while ((service = shadowOf(app).getNextStoppedService()) != null) {
+            stop(service.getComponent() == null ? "" : service.getComponent().getClassName());
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stop(name);
+            }
+        }
+    }
+
+    /** A stopped service is destroyed, as Android does; its foreground notification goes with it. */
+    private void stop(String name) {
+        ServiceController<? extends Service> running = services.remove(name);
+        if (running != null) {
+            System.out.println("   service stopped: " + name.substring(name.lastIndexOf('.') + 1));
+            running.destroy();
         }
     }
 
@@ -222,6 +273,12 @@ public class StartApp {
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("   dialog: " + dialogTexts);
         }
+        StringBuilder bar = new StringBuilder("   status bar: ringer ");
+        bar.append(new String[] {"silent", "vibrate", "normal"}[((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode()]);
+        for (Notification notification : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            bar.append(" | ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        }
+        System.out.println(bar);
         if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
             System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());

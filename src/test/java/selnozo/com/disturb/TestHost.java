@@ -62,9 +62,13 @@ public final class TestHost {
         packageManager.addIntentFilterForService(store, new IntentFilter(StoreBillingService.ACTION_BIND));
         StoreBillingService service = Robolectric.buildService(StoreBillingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(store, service.onBind(new Intent(StoreBillingService.ACTION_BIND)));
-        // The phone's accelerometer (Robolectric's sensor manager starts with no sensors).
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
-                .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // The phone's accelerometer and proximity sensor, 5 cm range (Robolectric's sensor manager
+        // starts with no sensors).
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        shadowOf(sensors).addSensor(proximity);
     }
 
     /** Signs a user in to Firebase, as a finished Google sign-in does, and gives the uid. */
