@@ -728,7 +728,7 @@ public class SchedulerBottomSheets {
                             } else if (which == 7) {
                                 mode = "Silent/Sound";
                             } else if (which == 8) {
-                                mode = "Sound/Silent";
+                                mode = "Vibrate/Sound";
                             }
                             timeModeView.setText(mode);
                             timeModeTitleView.setText("Mode");
