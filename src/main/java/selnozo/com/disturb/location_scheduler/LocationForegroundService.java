@@ -199,8 +199,8 @@ public class LocationForegroundService extends Service {
     }
 
     /**
-     * The listener stays attached for the life of the service. Each change appends every saved
-     * place to the lists, and a missing node stops the service.
+     * The listener stays attached for the life of the service. Each change refills the lists with
+     * every saved place, and a missing node stops the service.
      */
     public void readLocationDb() {
         //get updates from database, stop the service if there are none
@@ -208,6 +208,7 @@ public class LocationForegroundService extends Service {
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        latitudes.clear(); longitudes.clear(); locationNames.clear(); modes.clear(); onceFlags.clear(); keys.clear();
                         if(dataSnapshot.exists()) {
                             for (DataSnapshot current : dataSnapshot.getChildren()) {
                                 Users_Location_Scheduler locationScheduler = current.getValue(Users_Location_Scheduler.class);
