@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,7 +38,9 @@ import java.util.Deque;
  * it opens, printing each screen's visible texts and writing its picture to target/screens/.
  * Run by name (see README); -Dsteps="..." plays a user's actions, separated by ';':
  * click:TEXT or click:@id_name, back, dismiss (closes the dialog on top), answer:google (Google's sign-in screen picks an account),
- * cancel (the screen of another app, e.g. a sign-in or store screen, is closed).
+ * answer:place (the place picker hands back a place), answer:allow (the permission prompt is allowed),
+ * cancel (the screen of another app, e.g. a sign-in or store screen, is closed), set:VALUE (enters VALUE: the time HH:MM or
+ * date YYYY-MM-DD of the picker dialog shown, else the text of the field last clicked).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    private View clicked;
 
     @Test
     public void start() throws Exception {
@@ -71,8 +77,35 @@ public class StartApp {
             if (view == null) {
                 throw new AssertionError("nothing to click: " + step);
             }
-            view.performClick();
-        } else if (step.equals("answer:google") || step.equals("cancel")) {
+            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+                if (row.getParent() instanceof AdapterView) { // a tap on a list's row
+                    AdapterView<?> list = (AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            View tapped = view; // a tap on a plain text reaches its nearest clickable parent
+            while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+            tapped = tapped.isClickable() ? tapped : view;
+            clicked = tapped;
+            tapped.performClick();
+        } else if (step.startsWith("set:")) {
+            String value = step.substring(4);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String[] parts = value.split("[:-]");
+            if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
+                ((TimePickerDialog) dialog).updateTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+            } else if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
+                ((DatePickerDialog) dialog).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+            } else {
+                ((TextView) clicked).setText(value);
+            }
+        } else if (step.equals("answer:allow")) {
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        } else if (step.equals("answer:google") || step.equals("answer:place") || step.equals("cancel")) {
             org.robolectric.shadows.ShadowActivity.IntentForResult pending = shadowOf(activity).peekNextStartedActivityForResult();
             if (pending == null) {
                 throw new AssertionError("no other app's screen is open");
@@ -83,7 +116,7 @@ public class StartApp {
             if (step.equals("cancel")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, null);
             } else {
-                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, step.equals("answer:place") ? TestHost.placeAnswer() : TestHost.googleAnswer());
             }
         } else {
             throw new AssertionError("unknown step: " + step);

@@ -15,8 +15,13 @@ import android.net.Uri;
 import com.android.vending.billing.StoreBillingService;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +69,29 @@ public final class TestHost {
     /** Lets the main looper run what is due in the next two seconds. */
     public static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** What the database holds at ref now (a single-value read, delivered on the looper). */
+    public static DataSnapshot read(Query ref) {
+        DataSnapshot[] value = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** What the place picker hands back for a chosen place. */
+    public static Intent placeAnswer() {
+        return new Intent().putExtra(PlacePicker.EXTRA_NAME, "Office").putExtra(PlacePicker.EXTRA_ADDRESS, "1 Main St")
+                .putExtra(PlacePicker.EXTRA_LATITUDE, 51.5).putExtra(PlacePicker.EXTRA_LONGITUDE, -0.1);
     }
 
     /** What Google's sign-in screen hands back for a chosen account. */
