@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,6 +19,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -38,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -66,6 +72,7 @@ public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    private View clicked;
     private android.widget.Toast lastToast;
     /** The app's own screens started for a result, with the intent that started them. */
     private final Map<Activity, Intent> forResult = new HashMap<>();
@@ -104,8 +111,24 @@ public class StartApp {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else {
+                clicked = view;
                 view.performClick();
             }
+        } else if (step.startsWith("set:")) {
+            String value = step.substring(4);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String[] parts = value.split("[:-]");
+            if (dialog instanceof TimePickerDialog && dialog.isShowing()) {
+                ((TimePickerDialog) dialog).updateTime(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]));
+            } else if (dialog instanceof DatePickerDialog && dialog.isShowing()) {
+                ((DatePickerDialog) dialog).updateDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]));
+            } else {
+                ((TextView) clicked).setText(value);
+            }
+        } else if (step.equals("answer:allow")) {
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         } else if (step.startsWith("drag:")) {
             View view = find(root(), step.split(":")[1]);
             float x = view.getWidth() / 2f, y = view.getHeight() / 2f, dx = Float.parseFloat(step.split(":")[2]);
@@ -126,6 +149,17 @@ public class StartApp {
             }
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
                     .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build(), sensor);
+        } else if (step.equals("alarm")) {
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            System.out.println("   alarm set for " + new java.util.Date(alarm.triggerAtTime) + " goes off: " + shadowOf(alarm.operation).getSavedIntent());
+            alarm.operation.send();
+        } else if (step.startsWith("location:")) {
+            String[] at = step.substring(9).split(",");
+            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            fix.setLatitude(Double.parseDouble(at[0]));
+            fix.setLongitude(Double.parseDouble(at[1]));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         } else if (step.startsWith("notification:")) {
             ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
             task.topActivity = activity.getComponentName();
@@ -159,6 +193,8 @@ public class StartApp {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_CANCELED, TestHost.cancelAnswer(pending.intent));
             } else if (step.equals("answer:google")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.googleAnswer());
+            } else if (step.equals("answer:place")) {
+                shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.placeAnswer());
             } else if (step.equals("answer:facebook")) {
                 shadowOf(activity).receiveResult(pending.intent, Activity.RESULT_OK, TestHost.facebookAnswer(pending.intent));
             } else {
