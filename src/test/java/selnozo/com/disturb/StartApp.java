@@ -155,7 +155,7 @@ public class StartApp {
             alarm.operation.send();
         } else if (step.startsWith("location:")) {
             String[] at = step.substring(9).split(",");
-            Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(Double.parseDouble(at[0]));
             fix.setLongitude(Double.parseDouble(at[1]));
             fix.setTime(System.currentTimeMillis());
