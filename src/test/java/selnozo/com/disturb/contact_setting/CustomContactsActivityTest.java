@@ -13,10 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import selnozo.com.disturb.HostContacts;
@@ -99,16 +95,6 @@ public class CustomContactsActivityTest {
 
     @SuppressWarnings("unchecked")
     public static Map<String, Object> read(String path) {
-        final Map<String, Object> value = new HashMap<>();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                value.putAll((Map<String, Object>) snapshot.getValue());
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestHost.idle();
-        return value;
+        return (Map<String, Object>) TestHost.read(FirebaseDatabase.getInstance().getReference(path)).getValue();
     }
 }

@@ -15,10 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,20 +59,7 @@ public class LoginActivityTest {
     }
 
     private static Object flag(String uid, String name) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference("Users_Preferences").child(uid).child(name)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        TestHost.idle();
-        return value[0];
+        return TestHost.read(FirebaseDatabase.getInstance().getReference("Users_Preferences").child(uid).child(name)).getValue();
     }
 
     private static void assertSignedInWithFlagsReset() {

@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.StoreBillingService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,19 +53,7 @@ public class MainTokenTest {
     }
 
     private Object read(String key) {
-        final Object[] value = new Object[1];
-        profile.child(key).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        TestHost.idle();
-        return value[0];
+        return TestHost.read(profile.child(key)).getValue();
     }
 
     @Test
