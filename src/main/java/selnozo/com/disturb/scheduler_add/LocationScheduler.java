@@ -93,6 +93,10 @@ public class LocationScheduler extends Fragment {
                 viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        // The sheet keeps the saved place's coordinates unless a new place is picked.
+                        SchedulerBottomSheets sheets = ((MainSchedulerActivity) getActivity()).bottomSheets;
+                        sheets.placeLatitude = model.getLoc_lat();
+                        sheets.placeLongitude = model.getLoc_long();
                         ((MainSchedulerActivity) getActivity()).editLocSchedule(
                                 model.getKey(),
                                 model.getName(),

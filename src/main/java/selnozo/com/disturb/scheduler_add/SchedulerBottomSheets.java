@@ -804,9 +804,18 @@ public class SchedulerBottomSheets {
 
     /**
      * Opens the time sheet in edit mode. The passed strings are shown and stored as they are, so
-     * validation passes without picking again. The next save overwrites the record at key.
+     * validation passes without picking again, and the times for the millis are read back from
+     * them (" dd-MM-yyyy", " HH:mm AM"). The next save overwrites the record at key.
      */
     public void EditTimeSchedule(String key, String name, String date, String starttime, String endtime, String profile, String afterMode) {
+        String[] day = date.trim().split("-"), start = starttime.trim().split("[: ]"), end = endtime.trim().split("[: ]");
+        dd_i = Integer.parseInt(day[0]);
+        mm_i = Integer.parseInt(day[1]) - 1;
+        yyyy_i = Integer.parseInt(day[2]);
+        sthour_i = Integer.parseInt(start[0]);
+        stmin_i = Integer.parseInt(start[1]);
+        ethour_i = Integer.parseInt(end[0]);
+        etmin_i = Integer.parseInt(end[1]);
         timeNameEdit.setText(name);
         dateButton.setText(date);
         startTimeButton.setText(starttime);

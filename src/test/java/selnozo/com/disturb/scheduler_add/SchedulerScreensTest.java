@@ -112,6 +112,11 @@ public class SchedulerScreensTest {
         assertEquals(k + " " + a + " 2 1", "" + read(SPEC, a, "next_alarm_key") + read(SPEC, k, "next_alarm_key") + " "
                 + read(QUEUE, "top_alarm") + " " + read(QUEUE, "total_alarms") + " " + read("Users_Profile", "pro_tokens"));
 
+        list.getChildAt(1).findViewById(R.id.alarm_edit_btn).performClick();
+        click(R.id.time_scheduler_edit_add_button);
+        assertEquals(ten / 1000 + 3600, (Long) read("Users_Scheduler", k, "alarm_start_timestamp") / 1000);
+        assertEquals(ten / 1000 + 3600, (Long) read(SPEC, k, "alarm_start_timestamp") / 1000);
+
         list.getChildAt(0).findViewById(R.id.alarm_delete_btn).performClick();
         TestHost.idle();
         assertNull(read("Users_Scheduler", a));
@@ -140,6 +145,18 @@ public class SchedulerScreensTest {
         assertEquals(saved.getKey() + " Work Office Vibrate false 51.5 -0.1", p.getKey() + " " + p.getName() + " " + p.getLoc_name()
                 + " " + p.getMode() + " " + p.isOnce() + " " + p.getLoc_lat() + " " + p.getLoc_long());
         assertTrue(shadowOf(activity.getApplication()).getAllStartedServices().toString().contains("LocationForegroundService"));
+
+        open(); // edited in a later visit, without a new pick: the place keeps its coordinates
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LocationScheduler) {
+                RecyclerView list = ((LocationScheduler) page).recyclerView;
+                list.layout(0, 0, 500, 2000);
+                list.getChildAt(0).findViewById(R.id.loc_edit_btn).performClick();
+            }
+        }
+        click(R.id.loc_scheduler_edit_add_button);
+        p = TestHost.read(db.child("Users_Location_Scheduler").child(uid).child(saved.getKey())).getValue(Users_Location_Scheduler.class);
+        assertEquals("Work Office 51.5 -0.1", p.getName() + " " + p.getLoc_name() + " " + p.getLoc_lat() + " " + p.getLoc_long());
     }
 
     @Test
