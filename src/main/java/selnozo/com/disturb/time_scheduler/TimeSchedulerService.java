@@ -394,7 +394,9 @@ public class TimeSchedulerService
 
         }else if (actionIntent.getAction().equals("selnozo.com.disturb.action.cancelschedules")){
 
-            // Clears the whole queue in the database. The local totalAlarms is not changed here.
+            // Clears the whole queue in the database, and the local count with it, so that
+            // remove_move ends the queue instead of writing the next alarm back.
+            totalAlarms = 0;
             specificsRef.removeValue();
             schedulerRef.removeValue();
             serviceRef.child("top_alarm").setValue("");

@@ -51,18 +51,26 @@ public class TimeSchedulerServiceTest {
         return TestHost.read(queue.child("top_alarm")).getValue() + " " + TestHost.read(queue.child("total_alarms")).getValue();
     }
 
-    @Test
-    public void startAndEndRunTheTopScheduleThenTheNext() throws Exception {
+    private final long now = System.currentTimeMillis();
+    private DatabaseReference db, specifics;
+    private String uid;
+
+    /** Schedules a (a minute from now) and b (three minutes), and the service started on them. */
+    private void startOnTwoSchedules() throws Exception {
         TestHost.startProcess();
-        String uid = TestHost.signIn();
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference(), specifics = db.child("Users_Scheduler_Specifics").child(uid);
-        long now = System.currentTimeMillis();
+        uid = TestHost.signIn();
+        db = FirebaseDatabase.getInstance().getReference();
+        specifics = db.child("Users_Scheduler_Specifics").child(uid);
         specifics.child("a").setValue(new Users_Scheduler_Specifics("a", "b", now + 60_000, now + 120_000, "Sound/Vibrate", "Silent"));
         specifics.child("b").setValue(new Users_Scheduler_Specifics("b", "", now + 180_000, now + 240_000, "Vibrate", "Sound"));
         queue = db.child("Users_Scheduler_Service").child(uid);
         queue.setValue(new Users_Scheduler_Service(0, 2, "a"));
-
         deliver(new Intent(app, TimeSchedulerService.class).setAction("selnozo.com.disturb.action.stopforeground"));
+    }
+
+    @Test
+    public void startAndEndRunTheTopScheduleThenTheNext() throws Exception {
+        startOnTwoSchedules();
         alarm(now + 60_000, "Start");
         assertEquals(true, TestHost.read(db.child("Users_Preferences").child(uid).child("alarm_running_state")).getValue());
         proximity(0, RINGER_MODE_VIBRATE);
@@ -79,5 +87,13 @@ public class TimeSchedulerServiceTest {
         alarm(now + 240_000, "End");
         assertEquals(RINGER_MODE_NORMAL, audio.getRingerMode());
         assertEquals(" 0", queue());
+    }
+
+    @Test
+    public void cancelAllClearsTheQueue() throws Exception {
+        startOnTwoSchedules();
+        deliver(new Intent(app, TimeSchedulerService.class).setAction("selnozo.com.disturb.action.cancelschedules"));
+        assertEquals(" 0", queue());
+        assertFalse(TestHost.read(specifics).exists());
     }
 }
