@@ -397,11 +397,11 @@ public class SchedulerBottomSheets {
 
         public void onDateSet(DatePicker view, int year,
                               int monthOfYear, int dayOfMonth) {
-            if (year < current_dyear || monthOfYear < current_dmonth){
+            if (year < current_dyear || (year == current_dyear && monthOfYear < current_dmonth)){
                 Toast.makeText(activity, R.string.passed_date_time,Toast.LENGTH_SHORT).show();
             }
             else{
-                if (year == current_dyear || monthOfYear == current_dmonth){
+                if (year == current_dyear && monthOfYear == current_dmonth){
                     if (monthOfYear == current_dmonth){
                         if (dayOfMonth < current_dday){
                             Toast.makeText(activity, R.string.passed_date_time,Toast.LENGTH_SHORT).show();
@@ -424,7 +424,7 @@ public class SchedulerBottomSheets {
                         }
                     }
                 }
-                if (monthOfYear > current_dmonth){
+                if (monthOfYear > current_dmonth || year > current_dyear){
                     yyyy_i = year;
                     mm_i = monthOfYear;
                     dd_i = dayOfMonth;

@@ -122,6 +122,13 @@ public class SchedulerScreensTest {
         assertNull(read("Users_Scheduler", a));
         assertNull(read(SPEC, a));
         assertEquals(k + " 1", read(QUEUE, "top_alarm") + " " + read(QUEUE, "total_alarms"));
+
+        click(R.id.time_scheduler_edit_date_button); // an earlier month of next year is still ahead
+        int next = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(next, 0, 1);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle();
+        assertEquals(" 01-01-" + next, ((Button) activity.findViewById(R.id.time_scheduler_edit_date_button)).getText());
     }
 
     @Test
