@@ -22,6 +22,8 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -83,6 +86,7 @@ public class StartApp {
         TestHost.startProcess();
         HostContacts.install();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
+        follow();
         String steps = System.getProperty("steps", "");
         for (String step : steps.split(";")) {
             if (!step.isBlank()) {
@@ -99,6 +103,16 @@ public class StartApp {
             activity.onBackPressed();
         } else if (step.equals("dismiss")) {
             ShadowDialog.getLatestDialog().cancel();
+        } else if (step.startsWith("launch")) {
+            // The launcher icon, or a push notification's action and extra, opens the app again.
+            String[] push = step.split("[:=]", 4);
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            open(push.length == 4 ? launch.setAction(push[1]).putExtra(push[2], push[3]) : launch, false);
+        } else if (step.startsWith("network:")) {
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(step.equals("network:on")
+                    ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        } else if (step.equals("boot")) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         } else if (step.startsWith("wait:")) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(step.substring(5))));
         } else if (step.startsWith("click:")) {
@@ -228,7 +242,6 @@ public class StartApp {
         if (withResult) {
             forResult.put(screens.peek().get(), intent);
         }
-        follow();
     }
 
     /** Runs what is due, starts the services and screens the app asked for, then shows the screen. */
@@ -237,6 +250,15 @@ public class StartApp {
         startServices();
         Activity top = screens.peek().get();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top).peekNextStartedActivityForResult();
+        // Another app's screen opened without asking for a result: shown here as what opens.
+        while (started != null && started.requestCode < 0 && (started.intent.getComponent() == null
+                || !started.intent.getComponent().getPackageName().equals(app.getPackageName()))) {
+            shadowOf(top).getNextStartedActivityForResult();
+            shadowOf(top).getNextStartedActivity();
+            Intent shared = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            System.out.println("   another app opens: " + started.intent.toUri(0) + (shared == null ? "" : " with " + shared.toUri(0)));
+            started = shadowOf(top).peekNextStartedActivityForResult();
+        }
         Intent next = started == null ? null : started.intent;
         if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())
                 && (started.requestCode < 0 || next.getComponent().getClassName().startsWith(app.getPackageName() + "."))) {
@@ -246,6 +268,7 @@ public class StartApp {
                 screens.pop();
             }
             open(next, started.requestCode >= 0);
+            follow();
             return;
         }
         while (screens.size() > 1 && screens.peek().get().isFinishing()) {
