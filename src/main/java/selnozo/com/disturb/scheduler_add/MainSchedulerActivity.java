@@ -96,6 +96,8 @@ public class MainSchedulerActivity extends AppCompatActivity {
         mRef = FirebaseInitializingClass.getDatabase().getReference();
 
         fab = (FloatingActionButton) findViewById(R.id.sch_fab);
+        // The sign-in snackbar needs it too.
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.scheduler_main_coordinate_layout);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +122,7 @@ public class MainSchedulerActivity extends AppCompatActivity {
 
         // Everything in the else branch, including menuTokenAds and bottomSheets, exists only for
         // a signed-in user. The menu handlers below check getCurrentUser before touching
-        // menuTokenAds for this reason.
+        // menuTokenAds for this reason, and back checks bottomSheets.
         if (mAuth.getCurrentUser() == null)
             SignInCoinInternetFunction.loadSnackBar(MainSchedulerActivity.this, coordinatorLayout);
 
@@ -129,9 +131,6 @@ public class MainSchedulerActivity extends AppCompatActivity {
             sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
             viewPager = (ViewPager) findViewById(R.id.sch_viewpager);
             viewPager.setAdapter(sectionsPagerAdapter);
-
-
-            coordinatorLayout = (CoordinatorLayout) findViewById(R.id.scheduler_main_coordinate_layout);
 
             tabLayout = (TabLayout) findViewById(R.id.sch_tabs);
             tabLayout.setupWithViewPager(viewPager);
@@ -226,8 +225,8 @@ public class MainSchedulerActivity extends AppCompatActivity {
         startTimeScheduler();
 
         // When a sheet is open, back hides both sheets and clears both forms instead of leaving
-        // the activity.
-        if (!bottomSheets.isBottomSheetVisible)
+        // the activity. Signed out, there are no sheets.
+        if (bottomSheets == null || !bottomSheets.isBottomSheetVisible)
             super.onBackPressed();
 
         else {

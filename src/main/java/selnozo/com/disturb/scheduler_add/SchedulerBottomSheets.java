@@ -79,8 +79,7 @@ public class SchedulerBottomSheets {
     private DatePickerDialog alarm_date_dialog;
     private TimePickerDialog alarm_start_time_dialog,alarm_end_time_dialog;
     /**
-     * dmonth holds Calendar's zero-based month after Initialize and after resetTimeSchedule, and
-     * the one-based display month after a date is accepted.
+     * dmonth holds Calendar's zero-based month, as the date picker takes it.
      */
     private int dyear,dmonth,dday;
     private int shour,smin,ehour,emin;
@@ -271,15 +270,17 @@ public class SchedulerBottomSheets {
             @Override
             public void onClick(View v) {
                 // A tap fires both the touch listener and the click listener, and touch fires for
-                // down and up. This flag lets only the first of them launch the picker. Only
-                // onActivityResult clears it.
+                // down and up. This flag lets only the first of them launch the picker.
+                // onActivityResult, or a picker that cannot start, clears it.
                 if (!pickerOpen) {
                     pickerOpen = true;
                     try {
                         activity.startActivityForResult(placePickerBuilder.build(activity), placeRequestCode);
                     } catch (GooglePlayServicesRepairableException e) {
+                        pickerOpen = false;
                         e.printStackTrace();
                     } catch (GooglePlayServicesNotAvailableException e) {
+                        pickerOpen = false;
                         e.printStackTrace();
                     }
                 }
@@ -294,8 +295,10 @@ public class SchedulerBottomSheets {
                     try {
                         activity.startActivityForResult(placePickerBuilder.build(activity), placeRequestCode);
                     } catch (GooglePlayServicesRepairableException e) {
+                        pickerOpen = false;
                         e.printStackTrace();
                     } catch (GooglePlayServicesNotAvailableException e) {
+                        pickerOpen = false;
                         e.printStackTrace();
                     }
                 }
@@ -411,14 +414,14 @@ public class SchedulerBottomSheets {
                             mm_i = monthOfYear;
                             dd_i = dayOfMonth;
                             dyear = year;
-                            // dmonth is the one-based month used in the text. For example, picking
-                            // March gives monthOfYear=2, so mm_i=2 and dmonth=3.
-                            dmonth = monthOfYear + 1;
+                            // The text shows the one-based month. For example, picking March gives
+                            // monthOfYear=2, so mm_i=2, dmonth=2 and the text has 03.
+                            dmonth = monthOfYear;
                             dday = dayOfMonth;
                             // The text has the form " dd-MM-yyyy" with a leading space. For
                             // example, 5 March 2025 gives " 05-03-2025". This exact string is
                             // stored as eventDate.
-                            String date = " " + String.valueOf((dayOfMonth < 10 ? "0" : "") + dayOfMonth) + "-" + String.valueOf(((dmonth)<10?"0":"")+(dmonth)) + "-" + String.valueOf(year + "");
+                            String date = " " + String.valueOf((dayOfMonth < 10 ? "0" : "") + dayOfMonth) + "-" + String.valueOf(((monthOfYear + 1)<10?"0":"")+(monthOfYear + 1)) + "-" + String.valueOf(year + "");
                             eventDate = date;
                             dateButton.setText(date);
                         }
@@ -429,9 +432,9 @@ public class SchedulerBottomSheets {
                     mm_i = monthOfYear;
                     dd_i = dayOfMonth;
                     dyear = year;
-                    dmonth = monthOfYear + 1;
+                    dmonth = monthOfYear;
                     dday = dayOfMonth;
-                    String date = " " + String.valueOf((dayOfMonth < 10 ? "0" : "") + dayOfMonth) + "-" + String.valueOf(((dmonth)<10?"0":"")+(dmonth)) + "-" + String.valueOf(year + "");
+                    String date = " " + String.valueOf((dayOfMonth < 10 ? "0" : "") + dayOfMonth) + "-" + String.valueOf(((monthOfYear + 1)<10?"0":"")+(monthOfYear + 1)) + "-" + String.valueOf(year + "");
                     eventDate = date;
                     dateButton.setText(date);
                 }
@@ -440,15 +443,24 @@ public class SchedulerBottomSheets {
     };
 
     /**
-     * The start time is checked only against the hour and minute captured in Initialize. An
-     * earlier hour is rejected, and the same hour needs a minute no earlier than current_smin.
+     * True when the accepted date is after the day captured in Initialize, so that any time on it
+     * is still ahead.
+     */
+    private boolean laterDate() {
+        return eventDate != null && yyyy_i * 10000 + mm_i * 100 + dd_i > current_dyear * 10000 + current_dmonth * 100 + current_dday;
+    }
+
+    /**
+     * On a later date any start time is accepted. Otherwise the start time is checked against the
+     * hour and minute captured in Initialize: an earlier hour is rejected, and the same hour needs
+     * a minute no earlier than current_smin.
      */
     private TimePickerDialog.OnTimeSetListener starttimepickerlistener
             = new TimePickerDialog.OnTimeSetListener() {
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            if (hourOfDay == current_shour){
+            if (hourOfDay == current_shour && !laterDate()){
                 if (minute < current_smin){
                     Toast.makeText(activity, R.string.select_correct_time,Toast.LENGTH_SHORT).show();
                 }
@@ -474,7 +486,7 @@ public class SchedulerBottomSheets {
                     stmin_i = minute;
                 }
             }
-            else if (hourOfDay > current_shour){
+            else if (hourOfDay > current_shour || laterDate()){
                 shour = hourOfDay;
                 smin = minute;
 
@@ -498,8 +510,8 @@ public class SchedulerBottomSheets {
     };
 
     /**
-     * An end hour before the accepted start hour is rejected outright. Accepted values set
-     * ethour_i and etmin_i for the end Calendar.
+     * An end time at or before the accepted start time is rejected outright; on a later date any
+     * other end time is accepted. Accepted values set ethour_i and etmin_i for the end Calendar.
      */
     private TimePickerDialog.OnTimeSetListener endtimepickerlistener
             = new TimePickerDialog.OnTimeSetListener() {
@@ -509,8 +521,11 @@ public class SchedulerBottomSheets {
             if (hourOfDay < sthour_i){
                 Toast.makeText(activity, R.string.select_correct_end_time,Toast.LENGTH_SHORT).show();
             }
+            else if (hourOfDay == sthour_i && minute <= stmin_i){
+                Toast.makeText(activity, R.string.end_time_error,Toast.LENGTH_SHORT).show();
+            }
             else{
-                if (hourOfDay == current_ehour){
+                if (hourOfDay == current_ehour && !laterDate()){
                     // When the end hour equals current_ehour, the minute must be after stmin_i and
                     // not before current_emin. A minute at or before the start minute gets the
                     // end-time message first.
@@ -540,7 +555,7 @@ public class SchedulerBottomSheets {
                         etmin_i = minute;
                     }
                 }
-                else if (hourOfDay > current_shour){
+                else if (hourOfDay > current_shour || laterDate()){
                     ehour = hourOfDay;
                     emin = minute;
 
@@ -615,8 +630,9 @@ public class SchedulerBottomSheets {
     }
 
     /**
-     * Every displayed value must be chosen or carried over from EditTimeSchedule. The first
-     * missing one stops the save with its toast.
+     * Every displayed value must be chosen or carried over from EditTimeSchedule, and the end must
+     * come after the start (a start picked again later may pass it). The first failing check stops
+     * the save with its toast.
      */
     public void AddTimeSchedule() {
         if (timeNameEdit.getText() == null || (timeNameEdit.getText()!= null && timeNameEdit.getText().toString().length()==0)){
@@ -636,6 +652,9 @@ public class SchedulerBottomSheets {
         }
         else if (endTime == null){
             Toast.makeText(activity, "Select Ending time for Event",Toast.LENGTH_SHORT).show();
+        }
+        else if (ethour_i * 60 + etmin_i <= sthour_i * 60 + stmin_i){
+            Toast.makeText(activity, R.string.end_time_error,Toast.LENGTH_SHORT).show();
         }
         else{
             // Calendar.set with six fields leaves the millisecond from getInstance() untouched, so

@@ -18,8 +18,11 @@ import android.widget.TextView;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 
 import selnozo.com.disturb.R;
 import selnozo.com.disturb.gettersetter.Users_Scheduler;
@@ -92,14 +95,25 @@ public class TimeScheduler extends Fragment {
         userScheduler = new Users_Scheduler();
         analytics = FirebaseAnalytics.getInstance(getContext());
 
-        // The 500 ms delay gives the adapter time to receive its first data. If it still holds
-        // zero items then, moved(0) runs its empty branch, which removes the user's schedule and
-        // specifics trees.
+        // 500 ms after the view is created, the user's schedules are read once. If there are none,
+        // moved(0) runs its empty branch, which resets the counters and removes leftover
+        // specifics. The read decides, not the adapter's count, so a list that has not loaded yet
+        // is not taken for an empty one; rows that load are chained as they are bound.
         if (initialLoad)
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    moved(adapter.getItemCount());
+                    databaseReference.child("Users_Scheduler").child(firebaseAuth.getCurrentUser().getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            if (!dataSnapshot.exists())
+                                moved(0);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
                     // initialLoad belongs to this fragment instance, so a view recreated later by
                     // the same instance skips the delayed pass.
                     initialLoad = false;
@@ -165,7 +179,9 @@ public class TimeScheduler extends Fragment {
                             emptyFrame.setVisibility(View.VISIBLE);
                         }
 
-                        // Builds a fresh adapter on a new query after the removal.
+                        // Builds a fresh adapter on a new query after the removal; the old one stops
+                        // listening.
+                        adapter.cleanup();
                         FirebaseUiRecyclerView();
                         databaseReference.child("Users_Scheduler_Service").
                                 child(firebaseAuth.getCurrentUser().getUid()).
@@ -192,6 +208,12 @@ public class TimeScheduler extends Fragment {
             }
         };
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        adapter.cleanup();
+        super.onDestroyView();
     }
 
     /**
@@ -234,7 +256,9 @@ public class TimeScheduler extends Fragment {
                     child("next_alarm_key").
                     setValue("");
 
-            ((MainSchedulerActivity) getActivity()).startTimeScheduler();
+            // Only the scheduler screen starts the service; another host of the list does not.
+            if (getActivity() instanceof MainSchedulerActivity)
+                ((MainSchedulerActivity) getActivity()).startTimeScheduler();
             analytics.setUserProperty("waver_scheduler", "Added");
 
         } else {

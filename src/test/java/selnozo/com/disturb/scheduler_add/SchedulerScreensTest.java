@@ -132,6 +132,57 @@ public class SchedulerScreensTest {
     }
 
     @Test
+    public void timesFollowTheChosenDateAndEndAfterTheStart() {
+        open();
+        click(R.id.sch_fab);
+        time(R.id.time_scheduler_edit_start_time_button, 1130);
+        time(R.id.time_scheduler_edit_end_time_button, 1115); // the start's hour, an earlier minute
+        assertEquals("End Time The end time must be after the start time", ((Button) activity.findViewById(
+                R.id.time_scheduler_edit_end_time_button)).getText() + " " + ShadowToast.getTextOfLatestToast());
+        click(R.id.time_scheduler_edit_date_button); // tomorrow, hours before now's are ahead
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        time(R.id.time_scheduler_edit_start_time_button, 900);
+        time(R.id.time_scheduler_edit_end_time_button, 930);
+        assertEquals(" 09:00 AM 09:30 AM", ((Button) activity.findViewById(R.id.time_scheduler_edit_start_time_button)).getText()
+                + "" + ((Button) activity.findViewById(R.id.time_scheduler_edit_end_time_button)).getText());
+        time(R.id.time_scheduler_edit_start_time_button, 945); // a start picked again, past the end
+        text(R.id.time_scheduler_edit_name, "Trip");
+        pick(R.id.time_scheduler_edit_mode_lay, 0);
+        pick(R.id.time_scheduler_edit_after_mode_lay, 2);
+        click(R.id.time_scheduler_edit_add_button);
+        assertEquals("The end time must be after the start time", ShadowToast.getTextOfLatestToast());
+        assertNull(read("Users_Scheduler"));
+    }
+
+    @Test
+    public void savedSchedulesOutliveTheFirstPassOfALateListOrALeftScreen() {
+        open();
+        addTime("Lecture", 0, 1100, 1200);
+        activity = Robolectric.buildActivity(MainSchedulerActivity.class).setup().get();
+        for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TimeScheduler) ((TimeScheduler) page).adapter.cleanup(); // a slow network: no rows yet
+        }
+        TestHost.idle();
+        assertNotNull(read("Users_Scheduler"));
+        Robolectric.buildActivity(MainSchedulerActivity.class).setup().pause().stop().destroy(); // left at once
+        TestHost.idle();
+        assertNotNull(read("Users_Scheduler"));
+        assertNotNull(read(SPEC));
+    }
+
+    @Test
+    public void signedOutBackLeavesTheScreen() {
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut();
+        activity = Robolectric.buildActivity(MainSchedulerActivity.class).setup().get();
+        activity.onSupportNavigateUp();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void locationScheduleAsksPermissionThenTakesThePickedPlace() {
         open();
         ((ViewPager) activity.findViewById(R.id.sch_viewpager)).setCurrentItem(1);
@@ -168,11 +219,14 @@ public class SchedulerScreensTest {
 
     @Test
     public void theFragmentShowsBothTabsInAHost() {
+        String key = db.child("Users_Scheduler").child(uid).push().getKey(); // with a schedule saved
+        db.child("Users_Scheduler").child(uid).child(key).setValue(new Users_Scheduler("Sound", " 01-01-2030", " 11:00 AM", " 12:00 PM", key, ten + day, "A", "Silent"));
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainSchedulerFragment.newInstance()).commitNow();
         TestHost.idle();
         TabLayout tabs = host.findViewById(R.id.scheduler_tabs);
         assertEquals("Time Location", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
         assertNotNull(host.findViewById(R.id.waver_alarm_recyclerView));
+        assertEquals(key, read(QUEUE, "top_alarm"));
     }
 }
