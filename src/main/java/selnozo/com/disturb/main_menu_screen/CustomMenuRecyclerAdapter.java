@@ -261,7 +261,8 @@ public class CustomMenuRecyclerAdapter extends RecyclerView.Adapter<CustomMenuRe
                 .getPackageInfo(context.getPackageName(), 0).versionName;
 
 
-        String headerText = "Waver - Sound/Vibrate/Silent  - Feedback" +
+        String subjectText = "Waver - Sound/Vibrate/Silent  - Feedback";
+        String headerText =
                 "\n\n" + "-----------------------------" + "\n" + "Do not Edit This" + "\n" +
                 " Device OS: Android \n Device OS version: " +
                 Build.VERSION.RELEASE + "\n App Version: " + versionName + "\n Device Brand: " +
@@ -270,7 +271,8 @@ public class CustomMenuRecyclerAdapter extends RecyclerView.Adapter<CustomMenuRe
 
         String finalBodyText = headerText + "\n" + "UID - " + ((auth.getCurrentUser() != null) ? auth.getCurrentUser().getUid() : "User Yet to Register");
 
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, finalBodyText);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subjectText);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, finalBodyText);
 
 
         try {

@@ -55,6 +55,9 @@ public class TryActivity extends FragmentActivity {
     boolean toggleButtonState;
     RatingDialog ratingDialog;
     DatabaseReference databaseRef;
+    // The profile listener of ProValues and its path; onDestroy ends it.
+    DatabaseReference profileRef;
+    ValueEventListener profileListener;
     WaverFunctions waverFunctions;
     FirebaseRemoteConfig remoteConfig;
     long proTokens = 1;
@@ -96,7 +99,8 @@ public class TryActivity extends FragmentActivity {
 
     public void ProValues() {
         final DatabaseReference userProfile = databaseRef.child("Users_Profile");
-        userProfile.child(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        profileRef = userProfile.child(auth.getCurrentUser().getUid());
+        profileListener = profileRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -189,6 +193,7 @@ public class TryActivity extends FragmentActivity {
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+        if (profileListener != null) profileRef.removeEventListener(profileListener);
 
         if (ratingDialog != null && ratingDialog.isShowing()) {
             ratingDialog.dismiss();

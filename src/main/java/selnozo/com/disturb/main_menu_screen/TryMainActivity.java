@@ -50,6 +50,9 @@ public class TryMainActivity extends FragmentActivity {
     boolean toggleButtonState;
     RatingDialog ratingDialog;
     DatabaseReference databaseRef;
+    // The profile listener of ProValues and its path; onDestroy ends it.
+    DatabaseReference profileRef;
+    ValueEventListener profileListener;
     WaverFunctions waverFunctions;
     FirebaseRemoteConfig remoteConfig;
     long proTokens = 1;
@@ -91,7 +94,8 @@ public class TryMainActivity extends FragmentActivity {
 
     public void ProValues() {
         final DatabaseReference userProfile = databaseRef.child("Users_Profile");
-        userProfile.child(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        profileRef = userProfile.child(auth.getCurrentUser().getUid());
+        profileListener = profileRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -181,6 +185,7 @@ public class TryMainActivity extends FragmentActivity {
         if (authListener != null) {
             auth.removeAuthStateListener(authListener);
         }
+        if (profileListener != null) profileRef.removeEventListener(profileListener);
 
         if (ratingDialog != null && ratingDialog.isShowing()) {
             ratingDialog.dismiss();

@@ -43,6 +43,9 @@ public class MenuTokenAdsClass {
     public FirebaseAuth mAuth;
     AdRequest adRequest;
     public DatabaseReference databaseReference;
+    // The one profile listener ProValues keeps, and its path; removeProValues ends it.
+    DatabaseReference proValuesRef;
+    ValueEventListener proValuesListener;
     //Class Constructor
     public MenuTokenAdsClass(Activity activity, FirebaseAuth mAuth, DatabaseReference databaseReference) {
         this.activity = activity;
@@ -266,7 +269,9 @@ public class MenuTokenAdsClass {
     /** Get The Status of the User on the Run */
     private void ProValues(final int fragments_cases){
         //Finding whether it is a pro user or not
-        databaseReference.child("Users_Profile").child(mAuth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        removeProValues();
+        proValuesRef = databaseReference.child("Users_Profile").child(mAuth.getCurrentUser().getUid());
+        proValuesListener = proValuesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()) {
@@ -288,6 +293,10 @@ public class MenuTokenAdsClass {
             @Override
             public void onCancelled(DatabaseError databaseError) { }
         });
+    }
+    /** Ends the profile listener of ProValues; the activity calls it when it is destroyed. */
+    public void removeProValues() {
+        if (proValuesListener != null) proValuesRef.removeEventListener(proValuesListener);
     }
     // On click sign in inner class
     private class SignInUp implements View.OnClickListener {

@@ -239,6 +239,12 @@ public class MainSchedulerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (menuTokenAds != null) menuTokenAds.removeProValues();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         // The toolbar's up arrow behaves exactly like the back button.
         onBackPressed();

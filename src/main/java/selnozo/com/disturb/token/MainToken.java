@@ -158,6 +158,7 @@ public class MainToken extends AppCompatActivity {
     @Override
     public void onDestroy() {
         Chartboost.onDestroy(this);
+        if (menuAds != null) menuAds.removeProValues();
         super.onDestroy();
 
         if(billingHelper != null) {

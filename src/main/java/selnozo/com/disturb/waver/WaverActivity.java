@@ -61,6 +61,9 @@ public class WaverActivity extends AppCompatActivity {
     FirebaseAnalytics analytics;
     SharedPreferences preferences;
     DatabaseReference database;
+    // The one listener UserInterfaceStates keeps, and its path; onDestroy ends it.
+    DatabaseReference statesRef;
+    ValueEventListener statesListener;
     FirebaseAuth auth;
     boolean stopDialogShown = false;
     boolean switchExpanded = false;
@@ -234,11 +237,13 @@ public class WaverActivity extends AppCompatActivity {
 
     /**
      * Keeps toggleButtonState and alarmRunning in step with the database through a persistent
-     * listener.
+     * listener, which replaces the one of the previous call.
      */
     public void UserInterfaceStates() {
 
-        database.child("Users_Preferences").child(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        if (statesListener != null) statesRef.removeEventListener(statesListener);
+        statesRef = database.child("Users_Preferences").child(auth.getCurrentUser().getUid());
+        statesListener = statesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -424,10 +429,11 @@ public class WaverActivity extends AppCompatActivity {
     public void onStart() {
 
         // Restores the running indicator and re-registers the receiver from the toggle state
-        // persisted in onCreate.
+        // persisted in onCreate; a registration still held from before is dropped first.
         if (toggleOn) {
 
             initializes.running_status.setVisibility(View.VISIBLE);
+            LocalBroadcastManager.getInstance(WaverActivity.this).unregisterReceiver(requestReceiver);
             LocalBroadcastManager.getInstance(WaverActivity.this).registerReceiver(requestReceiver, new
                     IntentFilter("selnozo.com.disturb.REQUEST_PROCESSED"));
 
@@ -499,12 +505,15 @@ public class WaverActivity extends AppCompatActivity {
         if (toggleOn) {
 
             initializes.resetLayout();
+            LocalBroadcastManager.getInstance(WaverActivity.this).unregisterReceiver(requestReceiver);
 
         } else {
 
             initializes.resetLayout();
 
         }
+        if (statesListener != null) statesRef.removeEventListener(statesListener);
+        if (menuTokenAds != null) menuTokenAds.removeProValues();
 
         super.onDestroy();
     }
@@ -512,8 +521,8 @@ public class WaverActivity extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        // menuTokenAds and the database exist only when signed in.
-        if (auth.getCurrentUser() != null) {
+        // menuTokenAds and the database exist only when signed in at onCreate.
+        if (auth.getCurrentUser() != null && menuTokenAds != null) {
 
             menuTokenAds.onPrepareOptionsMenu(menu, 0);
             UserInterfaceStates();
@@ -527,9 +536,9 @@ public class WaverActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // As in onPrepareOptionsMenu: menuTokenAds exists only when signed in (the up arrow comes
-        // here too).
-        if (auth.getCurrentUser() != null) {
+        // As in onPrepareOptionsMenu: menuTokenAds exists only when signed in at onCreate (the up
+        // arrow comes here too).
+        if (menuTokenAds != null) {
 
             menuTokenAds.onOptionsItemSelected(item, mainContentView);
 

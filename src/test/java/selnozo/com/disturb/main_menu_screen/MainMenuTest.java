@@ -132,7 +132,9 @@ public class MainMenuTest {
         grid.findViewById(R.id.try_settings_button).performClick();
         Intent email = shadowOf(grid).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("UID - " + uid));
+        assertEquals("Waver - Sound/Vibrate/Silent  - Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("App Version: 1.0"));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("UID - " + uid));
     }
 
     @Test
@@ -143,7 +145,9 @@ public class MainMenuTest {
         for (int card = 0; card < 6; card++) {
             assertEquals(SCREENS[card].getName(), click(list, R.id.main_menus_recyclerview, card).getComponent().getClassName());
         }
-        assertTrue(click(list, R.id.main_menus_recyclerview, 6).getStringExtra(Intent.EXTRA_SUBJECT).endsWith("UID - " + uid));
+        Intent email = click(list, R.id.main_menus_recyclerview, 6);
+        assertEquals("Waver - Sound/Vibrate/Silent  - Feedback", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("UID - " + uid));
         assertEquals(MARKET, click(list, R.id.main_menus_recyclerview, 7).getDataString());
         assertEquals("https://store.example/", click(list, R.id.main_menus_recyclerview, 8).getDataString());
         // No store and no mail app: Rate opens the web page, Feedback tells there is no mail client.

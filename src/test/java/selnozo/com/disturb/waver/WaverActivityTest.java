@@ -2,6 +2,7 @@ package selnozo.com.disturb.waver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,17 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import selnozo.com.disturb.R;
@@ -137,7 +142,27 @@ public class WaverActivityTest {
         WaverActivity activity = open(false);
         TextView snackbar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals("Sign In To Continue", snackbar.getText().toString());
+        TestHost.signIn(); // through the snackbar's Sign In, back on this screen
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedScreenLeavesNoListenerNorReceiver() {
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        ActivityController<WaverActivity> screen = Robolectric.buildActivity(WaverActivity.class).setup();
+        TestHost.idle();
+        WaverActivity activity = screen.get();
+        activity.invalidateOptionsMenu(); // the menu is prepared again
+        drag(activity.initializes.swipe_btn, -1000);
+        screen.pause().stop().restart().start().resume().pause().stop().destroy();
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("Users_Preferences").child(uid).setValue(null);
+        db.child("Users_Profile").child(uid).setValue(null);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(SensorService.RECIEVER_RESULT));
+        TestHost.idle();
+        assertTrue(activity.toggleOn);
+        assertNull(TestHost.read(db.child("Users_Preferences").child(uid)).getValue());
+        assertNull(TestHost.read(db.child("Users_Profile").child(uid)).getValue());
     }
 }
