@@ -223,10 +223,10 @@ public class ContactSettingsActivity extends AppCompatActivity{
         contactsSettings = new Contacts_Settings(contactNumber, contactName, contactUri, contactId, ringtoneName, strength, intensity);
         // The key is the last nine characters after removing whitespace and dashes. E.g. "+1
         // 555-123-4567" becomes "+15551234567", then "551234567". A number written with or without
-        // a country prefix therefore lands on the same key. Fewer than nine characters makes
-        // substring throw.
+        // a country prefix therefore lands on the same key. A shorter number, e.g. "112", is kept
+        // whole.
         String cNumber = contactNumber.replaceAll("\\s+","").replace("-", "");
-        cNumber = cNumber.substring(cNumber.length() - 9);
+        cNumber = cNumber.substring(Math.max(0, cNumber.length() - 9));
 
         // Stored under Contacts_Settings/<uid>/<key>, so it needs a signed-in user. A second save
         // for the same key overwrites the first.

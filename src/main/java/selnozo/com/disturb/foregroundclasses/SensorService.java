@@ -62,7 +62,16 @@ public class SensorService extends Service implements SensorEventListener {
     Intent lastIntent;
     DatabaseReference dbReference;
     long proTokens = 0;
+    DatabaseReference profileRef;
+    ValueEventListener profileListener;
 
+
+    @Override
+    public void onDestroy() {
+        if (profileListener != null)
+            profileRef.removeEventListener(profileListener);
+        super.onDestroy();
+    }
 
     /**
      * Started-only service; returning null refuses binding.
@@ -95,7 +104,8 @@ public class SensorService extends Service implements SensorEventListener {
                 Notification();
             }
         } else {
-            stopService(intent);
+            if (intent != null)
+                stopService(intent);
             stopForeground(true);
             stopSelf();
         }
@@ -106,10 +116,14 @@ public class SensorService extends Service implements SensorEventListener {
 
     /**
      * The listener stays attached, so proTokens follows every later change to the profile. A user
-     * with no profile record is given 10 tokens, both locally and in the database.
+     * with no profile record is given 10 tokens, both locally and in the database. The listener of
+     * an earlier start is removed first, and the last one at onDestroy.
      */
     public void ProValues() {
-        dbReference.child("Users_Profile").child(auth.getCurrentUser().getUid()).addValueEventListener(new ValueEventListener() {
+        if (profileListener != null)
+            profileRef.removeEventListener(profileListener);
+        profileRef = dbReference.child("Users_Profile").child(auth.getCurrentUser().getUid());
+        profileListener = profileRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -394,12 +408,12 @@ public class SensorService extends Service implements SensorEventListener {
     }
 
     /**
-     * True when the top running task belongs to this app's package.
+     * True when the top running task belongs to this app's package; false when no task is listed.
      */
     public boolean isRunning() {
         ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-        if (taskInfo.get(0).topActivity.getPackageName().equals("selnozo.com.disturb"))
+        if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equals("selnozo.com.disturb"))
         //the activity is in foreground
 
         {

@@ -3,6 +3,8 @@ package selnozo.com.disturb.location_scheduler;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -28,6 +30,7 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import selnozo.com.disturb.R;
 import selnozo.com.disturb.gettersetter.Users_Location_Scheduler;
 import selnozo.com.disturb.otherclasses.FirebaseInitializingClass;
 
@@ -43,6 +46,8 @@ public class LocationForegroundService extends Service {
     SharedPreferences preferences;
     Intent lastIntent;
     int lastStartId;
+    DatabaseReference placesRef;
+    ValueEventListener placesListener;
     /**
      * One listener per provider. Indexes 0, 1 and 2 must match the provider that onStartCommand
      * requests for each one.
@@ -119,6 +124,8 @@ public class LocationForegroundService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (placesListener != null)
+            placesRef.removeEventListener(placesListener);
         // Removal is tried for all three listeners, including ones never registered. Any exception
         // is ignored.
         if (locationManager != null) {
@@ -149,7 +156,11 @@ public class LocationForegroundService extends Service {
         // Without a signed-in user the database path below has no uid, and without location
         // permission the update request would throw, so the service stops instead.
         if (firebaseAuth.getCurrentUser() == null || ContextCompat.checkSelfPermission(LocationForegroundService.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(LocationForegroundService.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            stopService(intent);
+            if (intent != null)
+                stopService(intent);
+            // A start by startForegroundService must reach startForeground, even one that stops
+            // at once.
+            startForegroundTask();
             stopForeground(true);
             stopSelf();
         } else {
@@ -200,11 +211,15 @@ public class LocationForegroundService extends Service {
 
     /**
      * The listener stays attached for the life of the service. Each change refills the lists with
-     * every saved place, and a missing node stops the service.
+     * every saved place, and a missing node stops the service. The listener of an earlier start is
+     * removed first, and the last one at onDestroy.
      */
     public void readLocationDb() {
         //get updates from database, stop the service if there are none
-        databaseReference.child("Users_Location_Scheduler").child(firebaseAuth.getCurrentUser().getUid())
+        if (placesListener != null)
+            placesRef.removeEventListener(placesListener);
+        placesRef = databaseReference.child("Users_Location_Scheduler").child(firebaseAuth.getCurrentUser().getUid());
+        placesListener = placesRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -221,10 +236,11 @@ public class LocationForegroundService extends Service {
                                 keys.add(locationScheduler.getKey());
                             }
                         }else {
-                            stopService(lastIntent);
+                            if (lastIntent != null)
+                                stopService(lastIntent);
                             // Guarded because stopForeground(int) exists only from API 24.
                             if (Build.VERSION.SDK_INT >= 24)
-                                stopForeground(lastStartId);
+                                stopForeground(STOP_FOREGROUND_REMOVE);
                             stopSelf();
                         }
                     }
@@ -247,6 +263,10 @@ public class LocationForegroundService extends Service {
         Notification notification = new Notification.Builder(this)
                 .build();
         if (Build.VERSION.SDK_INT >= 26) {
+            // From Android 8.1 a foreground notification without a channel crashes the app.
+            NotificationChannel channel = new NotificationChannel("waver_ch_1", getString(R.string.scheduler_channel_title), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+            notification = new Notification.Builder(this, channel.getId()).build();
             startForeground(11221, notification);
         }
     }

@@ -74,6 +74,7 @@ public class TimeSchedulerService
     FirebaseAuth auth;
     DatabaseReference rootRef,serviceRef,specificsRef,preferencesRef,schedulerRef;
     SharedPreferences preferences;
+    ValueEventListener toggleListener;
 
     @Nullable
     @Override
@@ -95,6 +96,9 @@ public class TimeSchedulerService
 
         if (auth.getCurrentUser() != null) {
 
+            // The toggle listener of an earlier start is removed before its path is replaced.
+            if (toggleListener != null)
+                preferencesRef.removeEventListener(toggleListener);
             rootRef = FirebaseInitializingClass.getDatabase().getReference();
             serviceRef = rootRef.child("Users_Scheduler_Service").child(auth.getCurrentUser().getUid());
             specificsRef = rootRef.child("Users_Scheduler_Specifics").child(auth.getCurrentUser().getUid());
@@ -250,8 +254,8 @@ public class TimeSchedulerService
     public void Alarm_Toggle_States(){
 
         // A persistent listener, so later toggle changes in the database reach the running
-        // service.
-        preferencesRef.addValueEventListener(new ValueEventListener() {
+        // service. One is kept: onStartCommand removes the earlier one, onDestroy the last.
+        toggleListener = preferencesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -639,6 +643,13 @@ public class TimeSchedulerService
                 stopSelf();
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (toggleListener != null)
+            preferencesRef.removeEventListener(toggleListener);
+        super.onDestroy();
     }
 
     @Override

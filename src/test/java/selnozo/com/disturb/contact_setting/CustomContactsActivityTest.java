@@ -93,6 +93,13 @@ public class CustomContactsActivityTest {
         }
     }
 
+    @Test
+    public void aShortNumberIsSavedWhole() {
+        Intent intent = new Intent().putExtra("name", "Help").putExtra("number", "1-1 2").putExtra("id", "3");
+        Robolectric.buildActivity(ContactSettingsActivity.class, intent).setup().get().findViewById(R.id.settings_save_btn).performClick();
+        assertEquals("Help", read("Contacts_Settings/" + uid + "/112").get("name"));
+    }
+
     @SuppressWarnings("unchecked")
     public static Map<String, Object> read(String path) {
         return (Map<String, Object>) TestHost.read(FirebaseDatabase.getInstance().getReference(path)).getValue();

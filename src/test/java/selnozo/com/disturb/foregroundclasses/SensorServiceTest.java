@@ -58,11 +58,11 @@ public class SensorServiceTest {
         return audio.getRingerMode();
     }
 
-    /** Taps "Stop Me" on the service's notification while packageName's screen is in front. */
+    /** Taps "Stop Me" on the service's notification while packageName's screen is in front (null: no task is listed). */
     private void stopMe(ServiceController<SensorService> service, String packageName) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, "Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = packageName == null ? null : new ComponentName(packageName, "Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(packageName == null ? Collections.emptyList() : Collections.singletonList(task));
         Notification.Action action = shadowOf(service.get()).getLastForegroundNotification().actions[0];
         assertEquals("Stop Me", action.title.toString());
         service.withIntent(shadowOf(action.actionIntent).getSavedIntent()).startCommand(0, 2);
@@ -105,5 +105,9 @@ public class SensorServiceTest {
         service = start("Vibrate/Silent");
         stopMe(service, app.getPackageName()); // in front: the screen is told instead
         assertEquals(9, service.get().proTokens);
+
+        service = start("Vibrate/Silent");
+        stopMe(service, null); // the app's task was removed
+        assertEquals(8, service.get().proTokens);
     }
 }

@@ -55,4 +55,19 @@ public class LocationForegroundServiceTest {
         audio.setRingerMode(RINGER_MODE_NORMAL);
         fix(51.50011, RINGER_MODE_NORMAL); // the one-time place is gone
     }
+
+    @Test
+    public void startsKeepOnePlacesListenerAndItEndsWithTheService() throws Exception {
+        TestHost.startProcess();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        DatabaseReference places = FirebaseDatabase.getInstance().getReference().child("Users_Location_Scheduler").child(TestHost.signIn());
+        places.child("j").setValue(new Users_Location_Scheduler("j", "Home", "Home", 52, -0.1, "Silent", true));
+        org.robolectric.android.controller.ServiceController<LocationForegroundService> service =
+                Robolectric.buildService(LocationForegroundService.class).create().startCommand(0, 1).startCommand(0, 2);
+        TestHost.idle();
+        service.destroy();
+        places.child("k").setValue(new Users_Location_Scheduler("k", "Office", "HQ", 51.5, -0.1, "Vibrate", true));
+        TestHost.idle();
+        assertEquals("[Home]", service.get().locationNames.toString()); // the later change reaches no listener
+    }
 }
