@@ -67,7 +67,7 @@ public class LoginScreenFragment extends Fragment implements View.OnClickListene
     public ProgressDialog LoginProgress() {
         progressDialog.setMessage(getString(R.string.please_wait_dialog_text)); // Setting Message
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(R.drawable.progress_style);
+        progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_style));
         return progressDialog;
     }
 
@@ -182,11 +182,18 @@ public class LoginScreenFragment extends Fragment implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        // Releases the auto-managed client when the fragment pauses. onStart connects it again.
+        // Releases the auto-managed client when the fragment pauses. onResume connects it again.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             googleApiClient.stopAutoManage(getActivity());
             googleApiClient.disconnect();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (googleApiClient != null)
+            googleApiClient.connect();
     }
 
     @Override

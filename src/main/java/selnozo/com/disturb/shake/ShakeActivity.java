@@ -112,7 +112,8 @@ public class ShakeActivity extends AppCompatActivity {
      * ms per dp rule.
      */
     public static void expand(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         v.getLayoutParams().height = 1;
@@ -141,7 +142,8 @@ public class ShakeActivity extends AppCompatActivity {
     /**
      * Rebuilds the screen from stored settings. setChecked fires a listener only when the state
      * actually changes, so every branch also assigns the matching flag field directly. Stored
-     * per-count flags are ignored while the master switch is off.
+     * per-count flags are ignored while the master switch is off; the stored modes and level are
+     * restored either way, so Save keeps them.
      */
     private void loadOldStates() {
 
@@ -159,6 +161,7 @@ public class ShakeActivity extends AppCompatActivity {
                 singleShakeAllowed = false;
                 collapse(singleShakeLayout);
                 singleShakeCheckBox.setChecked(false);
+                loadOldSpinner(singleSpinner, 1);
             }
             if (preferences.getBoolean("isDoubleShakeAllowed", false)) {
                 doubleShakeCheckBox.setChecked(true);
@@ -169,6 +172,7 @@ public class ShakeActivity extends AppCompatActivity {
                 doubleShakeAllowed = false;
                 collapse(doubleShakeLayout);
                 doubleShakeCheckBox.setChecked(false);
+                loadOldSpinner(doubleSpinner, 2);
             }
             if (preferences.getBoolean("isTripleShakeAllowed", false)) {
                 tripleShakeCheckBox.setChecked(true);
@@ -179,11 +183,11 @@ public class ShakeActivity extends AppCompatActivity {
                 tripleShakeAllowed = false;
                 collapse(tripleShakeLayout);
                 tripleShakeCheckBox.setChecked(false);
+                loadOldSpinner(tripleSpinner, 3);
             }
 
-            // Runs after the single-shake branch, whose checkbox listener writes the level as a
-            // float string such as "20.0". This line leaves it as an integer. The level defaults
-            // to 20 when it was never saved.
+            // Runs after the single-shake branch, whose checkbox listener shows the level not yet
+            // restored. The level defaults to 20 when it was never saved.
             levelText.setText(String.valueOf((int) preferences.getFloat("shakeSeekBarLevel", 20)));
             levelSeekBar.setProgress((int) preferences.getFloat("shakeSeekBarLevel", 20));
         } else {
@@ -195,6 +199,10 @@ public class ShakeActivity extends AppCompatActivity {
             tripleShakeAllowed = false;
             shakeAllowed = false;
             shakeCheckBox.setChecked(false);
+            levelSeekBar.setProgress((int) preferences.getFloat("shakeSeekBarLevel", 20));
+            loadOldSpinner(singleSpinner, 1);
+            loadOldSpinner(doubleSpinner, 2);
+            loadOldSpinner(tripleSpinner, 3);
         }
     }
 
@@ -209,10 +217,13 @@ public class ShakeActivity extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                         // Turning the master off clears all three per-count flags, so a save now
-                        // stores them as off.
+                        // stores them as off. Turning it on again takes them from the boxes shown.
                         if (isChecked) {
                             expand(levelLayout);
                             expand(shakeOptionsLayout);
+                            singleShakeAllowed = singleShakeCheckBox.isChecked();
+                            doubleShakeAllowed = doubleShakeCheckBox.isChecked();
+                            tripleShakeAllowed = tripleShakeCheckBox.isChecked();
                         } else {
                             collapse(levelLayout);
                             collapse(shakeOptionsLayout);
@@ -254,8 +265,8 @@ public class ShakeActivity extends AppCompatActivity {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             expand(singleShakeLayout);
-                            levelText.setText(String.valueOf(preferences.getFloat("shakeSeekBarLevel", 20)));
-                            levelSeekBar.setProgress((int) preferences.getFloat("shakeSeekBarLevel", 20));
+                            levelText.setText(String.valueOf(shakeLevel));
+                            levelSeekBar.setProgress(shakeLevel);
                         } else {
                             collapse(singleShakeLayout);
                         }

@@ -203,9 +203,11 @@ public class ShakeService extends Service implements SensorEventListener {
                     changeSound(0);
                     shakeCount = 0;
                 }
-                // Each counted shake opens a new 2000 ms window.
+                // Each counted shake opens a new 2000 ms window. Its further readings above the
+                // threshold are the same shake until a reading falls below it.
                 mLastShakeTime = now;
                 readyForShake = false;
+                shaking = true;
             }
         } else {
             shaking = false;

@@ -153,6 +153,10 @@ public class MainToken extends AppCompatActivity {
         Chartboost.onResume(this);
         IronSource.onResume(this);
         super.onResume();
+
+        // The offer dialog that a pause closed shows again.
+        if(openDialog != null && offerDialogShown)
+            ((AlertDialog) openDialog).show();
     }
 
     @Override
@@ -221,7 +225,7 @@ public class MainToken extends AppCompatActivity {
                 try {
                     if(!offerDialogShown) {
                         offerDialogShown = true;
-                        OfferDialog(getString(R.string.no_content), 0).show();
+                        openDialog = OfferDialog(getString(R.string.no_content), 0).show();
                     }
 
                     try {
@@ -286,7 +290,7 @@ public class MainToken extends AppCompatActivity {
 
         progressDialog.setMessage(getString(R.string.best_offer_wait));
         progressDialog.setCancelable(true);
-        progressDialog.setProgressStyle(R.drawable.progress_style);
+        progressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.progress_style));
     }
 
     boolean sharePending = false;
@@ -336,8 +340,16 @@ public class MainToken extends AppCompatActivity {
                             offerDialogShown = false;
                             dialog.dismiss();
                         }
-                    });
+                    }).setNegativeButton(null, null);
         }
+
+        // Back or a tap outside closes it as Later does, so it can show again.
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                offerDialogShown = false;
+            }
+        });
 
         return dialogBuilder;
     }
@@ -356,7 +368,7 @@ public class MainToken extends AppCompatActivity {
                         else {
                             if(!offerDialogShown ) {
                                 offerDialogShown = true;
-                                OfferDialog(getString(R.string.no_content), 0).show();
+                                openDialog = OfferDialog(getString(R.string.no_content), 0).show();
                             }
                             loadRewardedVideoAd(rewardRequest);
                         }
@@ -368,7 +380,7 @@ public class MainToken extends AppCompatActivity {
                     else {
                         if(!offerDialogShown) {
                             offerDialogShown = true;
-                            OfferDialog(getString(R.string.no_content), 1).show();
+                            openDialog = OfferDialog(getString(R.string.no_content), 1).show();
                         }
 
                         LoadOfferWall();

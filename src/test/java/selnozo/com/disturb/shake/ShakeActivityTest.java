@@ -101,6 +101,26 @@ public class ShakeActivityTest {
     }
 
     @Test
+    public void optionsOffAtLoadKeepTheirModesAndLevelAndTheMasterSwitchedBackOnKeepsTheBoxes() {
+        prefs.edit().putFloat("shakeSeekBarLevel", 35).putString("DoubleShakeMode", "Silent")
+                .putString("TripleShakeMode", "Sound").commit();
+        TestHost.signIn();
+        ShakeActivity activity = open();
+        click(activity, R.id.shake_cb);
+        click(activity, R.id.double_shake_cb);
+        assertEquals("Silent", ((Spinner) activity.findViewById(R.id.double_shake_spinner)).getSelectedItem());
+        click(activity, R.id.shake_cb);
+        click(activity, R.id.shake_cb);
+        click(activity, R.id.shake_save_btn);
+
+        assertTrue(prefs.getBoolean("isDoubleShakeAllowed", false));
+        assertFalse(shakeServiceStart().getBooleanExtra("stop", true));
+        assertEquals("Silent", prefs.getString("DoubleShakeMode", null));
+        assertEquals("Sound", prefs.getString("TripleShakeMode", null));
+        assertEquals(35f, prefs.getFloat("shakeSeekBarLevel", -1), 0);
+    }
+
+    @Test
     public void signedOutSaveAsksForSignInAndSavesNothing() {
         ShakeActivity activity = open();
         click(activity, R.id.shake_cb);

@@ -78,16 +78,23 @@ public class ShakeServiceTest {
         assertEquals(RINGER_MODE_NORMAL, audio.getRingerMode());
         reading(0, 46.0f);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
-        reading(1500, 60);
+        // Readings above the threshold until one falls below it are the same shake.
+        reading(100, 60);
+        assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
+        reading(0, 9.8f);
+        reading(1400, 60);
         assertEquals(RINGER_MODE_SILENT, audio.getRingerMode());
+        reading(0, 9.8f);
         reading(1900, 60);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
+        reading(0, 9.8f);
 
         // A pause longer than 2 s ends the sequence: the next shake restores the ringer.
         reading(2500, 9.8f);
         reading(100, 60);
         assertEquals(RINGER_MODE_NORMAL, audio.getRingerMode());
         // ...and counting starts again at the first shake.
+        reading(0, 9.8f);
         reading(500, 60);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
     }
@@ -103,12 +110,15 @@ public class ShakeServiceTest {
 
         reading(0, 60);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
+        reading(0, 9.8f);
         // Too late for a second shake: the sequence ends instead.
         reading(2100, 60);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
         reading(100, 60);
         assertEquals(RINGER_MODE_NORMAL, audio.getRingerMode());
+        reading(0, 9.8f);
         reading(100, 60);
+        reading(0, 9.8f);
         reading(100, 60);
         assertEquals(RINGER_MODE_SILENT, audio.getRingerMode());
     }
