@@ -156,13 +156,17 @@ public class StartApp {
             String[] parts = step.split(":");
             SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
             Sensor sensor = sensors.getDefaultSensor(Sensor.class.getField("TYPE_" + parts[1].toUpperCase()).getInt(null));
-            String[] texts = parts[2].split(",");
-            float[] values = new float[texts.length];
-            for (int i = 0; i < texts.length; i++) {
-                values[i] = Float.parseFloat(texts[i]);
+            // Readings separated by "/" come 100 ms apart, as a sensor reports a movement.
+            for (String reading : parts[2].split("/")) {
+                String[] texts = reading.split(",");
+                float[] values = new float[texts.length];
+                for (int i = 0; i < texts.length; i++) {
+                    values[i] = Float.parseFloat(texts[i]);
+                }
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+                        .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build(), sensor);
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             }
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
-                    .setTimestamp(SystemClock.elapsedRealtimeNanos()).setValues(values).build(), sensor);
         } else if (step.equals("alarm")) {
             ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
             System.out.println("   alarm set for " + new java.util.Date(alarm.triggerAtTime) + " goes off: " + shadowOf(alarm.operation).getSavedIntent());
