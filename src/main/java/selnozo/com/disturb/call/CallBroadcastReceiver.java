@@ -75,14 +75,14 @@ public abstract class CallBroadcastReceiver extends BroadcastReceiver {
         }
 
         // Any action other than outgoing is read as a phone-state change.
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
             // Outgoing calls are ignored
         } else {
             callState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-            income_no = intent.getStringExtra("incoming_number");
+            income_no = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             if (callState != null) {
-                // 0 equals CALL_STATE_IDLE, so an unrecognised state string is treated as idle.
-                int state = 0;
+                // An unrecognised state string is treated as idle.
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                     state = TelephonyManager.CALL_STATE_IDLE;
                 } else if (callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {

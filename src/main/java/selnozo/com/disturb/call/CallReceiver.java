@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import selnozo.com.disturb.foregroundclasses.Constants;
+
 public class CallReceiver extends CallBroadcastReceiver {
 
     @Override
@@ -11,14 +13,14 @@ public class CallReceiver extends CallBroadcastReceiver {
         // The stop action reaches CallService's restore path: the vibration ends and the saved
         // ringer mode is put back.
         Intent intent = new Intent(ctx, CallService.class);
-        intent.setAction("selnozo.com.disturb.action.stopcallservice");
+        intent.setAction(Constants.ACTION.STOP_CALL_SERVICE);
         ctx.startService(intent);
     }
 
     @Override
     protected void onIncomingCallReceived(Context ctx, String number) {
         Intent intent = new Intent(ctx, CallService.class);
-        intent.setAction("selnozo.com.disturb.action.startcallservice");
+        intent.setAction(Constants.ACTION.START_CALL_SERVICE);
         intent.putExtra("number", number);
         // From Android O a background app must use startForegroundService. The service then has to
         // call startForeground soon or the system kills it.
@@ -32,7 +34,7 @@ public class CallReceiver extends CallBroadcastReceiver {
     protected void onIncomingCallEnded(Context ctx, String number) {
 
         Intent intent = new Intent(ctx, CallService.class);
-        intent.setAction("selnozo.com.disturb.action.stopcallservice");
+        intent.setAction(Constants.ACTION.STOP_CALL_SERVICE);
         ctx.startService(intent);
     }
 

@@ -27,6 +27,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import selnozo.com.disturb.R;
+import selnozo.com.disturb.foregroundclasses.Constants;
 import selnozo.com.disturb.gettersetter.Contacts_Settings;
 import selnozo.com.disturb.otherclasses.FirebaseInitializingClass;
 import selnozo.com.disturb.otherclasses.SplashScreen;
@@ -80,11 +81,11 @@ public class CallService extends Service {
                 if (serviceIntent.getAction() == null) {
                     return START_NOT_STICKY;
                 }
-                if (serviceIntent.getAction().equals("selnozo.com.disturb.action.startcallservice")) {
+                if (serviceIntent.getAction().equals(Constants.ACTION.START_CALL_SERVICE)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Required after startForegroundService. It must run before the slower
                         // database lookups.
-                        startForeground(101, Notification());
+                        startForeground(Constants.NOTIFICATION_ID.CALL_SERVICE, Notification());
                     }
                     phoneNumber = serviceIntent.getStringExtra("number");
                     // If the phone is already on vibrate, nothing is saved, and the later restore

@@ -240,8 +240,8 @@ public class ContactSettingsActivity extends AppCompatActivity{
         // With no file picked, no provider update is made and the contact's existing ringtone
         // stays.
         if(!ringtoneName.equals("")){
-            values.put("raw_contact_id", Uri.parse(contactUri).getLastPathSegment());
-            values.put("custom_ringtone", ringtoneName);
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, Uri.parse(contactUri).getLastPathSegment());
+            values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneName);
             getContentResolver().update(uri, values, null, null);
         }
 

@@ -153,8 +153,7 @@ public class SensorService extends Service implements SensorEventListener {
 
         if (toggleState == true) {
             sensorEnabled = true;
-            // 2 equals SensorManager.SENSOR_DELAY_UI.
-            sensorManager.registerListener(this, proximitySensor, 2);
+            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_UI);
             analytics.setUserProperty("waver_mode", preferences.getString("workmode", "Sound/Vibrate"));
         } else {
             sensorEnabled = false;

@@ -239,7 +239,7 @@ public class LocationForegroundService extends Service {
                             if (lastIntent != null)
                                 stopService(lastIntent);
                             // Guarded because stopForeground(int) exists only from API 24.
-                            if (Build.VERSION.SDK_INT >= 24)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                                 stopForeground(STOP_FOREGROUND_REMOVE);
                             stopSelf();
                         }
@@ -262,7 +262,7 @@ public class LocationForegroundService extends Service {
         PendingIntent pendingActionSetUp = PendingIntent.getActivity(this, 0, actionSetUp, 0);
         Notification notification = new Notification.Builder(this)
                 .build();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android 8.1 a foreground notification without a channel crashes the app.
             NotificationChannel channel = new NotificationChannel("waver_ch_1", getString(R.string.scheduler_channel_title), NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);

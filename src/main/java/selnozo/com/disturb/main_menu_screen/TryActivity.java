@@ -34,6 +34,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import selnozo.com.disturb.R;
+import selnozo.com.disturb.foregroundclasses.Constants;
 import selnozo.com.disturb.gettersetter.Users_Profile;
 import selnozo.com.disturb.location_scheduler.LocationForegroundService;
 import selnozo.com.disturb.otherclasses.FirebaseInitializingClass;
@@ -297,7 +298,7 @@ public class TryActivity extends FragmentActivity {
 
     public void startTimeScheduleService() {
         Intent intent = new Intent(TryActivity.this, TimeSchedulerService.class);
-        intent.setAction("selnozo.com.disturb.action.stopforeground");
+        intent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         startService(intent);
     }
 }

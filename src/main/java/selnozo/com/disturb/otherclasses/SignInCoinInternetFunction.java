@@ -46,8 +46,7 @@ public class SignInCoinInternetFunction {
     }
     // Check for internet
     public static boolean ConnectedOrNot(Activity activity) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
         // A null NetworkInfo means there is no active network.
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {

@@ -34,6 +34,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 
 import selnozo.com.disturb.R;
+import selnozo.com.disturb.foregroundclasses.Constants;
 import selnozo.com.disturb.location_scheduler.LocationForegroundService;
 import selnozo.com.disturb.otherclasses.FirebaseInitializingClass;
 import selnozo.com.disturb.otherclasses.MenuTokenAdsClass;
@@ -251,7 +252,7 @@ public class MainSchedulerActivity extends AppCompatActivity {
     }
 
     public void permissionCheck() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // from Marshmallow on, location permissions have to be granted at runtime
             int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -328,7 +329,7 @@ public class MainSchedulerActivity extends AppCompatActivity {
         Intent intent = new Intent(MainSchedulerActivity.this, TimeSchedulerService.class);
         // Tags the start with this action string so the service can tell this start apart from a
         // plain start.
-        intent.setAction("selnozo.com.disturb.action.stopforeground");
+        intent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         startService(intent);
     }
 

@@ -32,6 +32,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import selnozo.com.disturb.R;
+import selnozo.com.disturb.foregroundclasses.Constants;
 import selnozo.com.disturb.gettersetter.Users_Preferences;
 import selnozo.com.disturb.gettersetter.Users_Profile;
 import selnozo.com.disturb.gettersetter.Users_Scheduler_Service;
@@ -166,7 +167,7 @@ public class TimeSchedulerService
 
             //Notification build up
             actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
-            actionIntent.setAction("selnozo.com.disturb.action.startforeground");
+            actionIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
             Notification();
 
             //Sensor managing and stuff
@@ -179,10 +180,10 @@ public class TimeSchedulerService
             // closing the service.
             if (totalAlarms > 1){
                 actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
-                actionIntent.setAction("selnozo.com.disturb.action.nextscheduler");
+                actionIntent.setAction(Constants.ACTION.NEXT_SCHEDULER);
             }else{
                 actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
-                actionIntent.setAction("selnozo.com.disturb.action.stopforeground");
+                actionIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             }
             Notification();
 
@@ -210,7 +211,7 @@ public class TimeSchedulerService
             preferencesRef.child("alarm_running_state").setValue(false);
             //Notification build up
             actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
-            actionIntent.setAction("selnozo.com.disturb.action.nextscheduler");
+            actionIntent.setAction(Constants.ACTION.NEXT_SCHEDULER);
             Notification();
 
             //Sensor managing and stuff
@@ -239,7 +240,7 @@ public class TimeSchedulerService
 
                 //Notification build up
                 actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
-                actionIntent.setAction("selnozo.com.disturb.action.nextscheduler");
+                actionIntent.setAction(Constants.ACTION.NEXT_SCHEDULER);
                 Notification();
 
                 //Sensor managing and stuff
@@ -332,7 +333,7 @@ public class TimeSchedulerService
         if (actionIntent ==  null ||actionIntent.getAction() == null ) return;
 
         Notification.Builder builder = null;
-        if (actionIntent.getAction().equals("selnozo.com.disturb.action.startforeground")){
+        if (actionIntent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)){
 
             //For android Oreo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -352,18 +353,18 @@ public class TimeSchedulerService
 
             //Stop the current scheduler
             Intent stop = new Intent(this,TimeSchedulerService.class);
-            stop.setAction("selnozo.com.disturb.action.next");
+            stop.setAction(Constants.ACTION.NEXT_ACTION);
             PendingIntent cancelScheduler = PendingIntent.getService(this, 0, stop, 0);
 
 
             //build notification
 
             builder = notificationBuild(open, cancelScheduler,icon,0);
-            // The same id 102 is used in both branches, so each call replaces the visible
+            // The same id is used in both branches, so each call replaces the visible
             // notification instead of adding one.
-            startForeground(102,builder.build());
+            startForeground(Constants.NOTIFICATION_ID.SCHEDULER_SERVICE,builder.build());
 
-        }else if (actionIntent.getAction().equals("selnozo.com.disturb.action.nextscheduler")){
+        }else if (actionIntent.getAction().equals(Constants.ACTION.NEXT_SCHEDULER)){
 
             //For android Oreo
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
@@ -381,22 +382,22 @@ public class TimeSchedulerService
 
             //Cancel all schedules
             Intent cancel = new Intent(this,TimeSchedulerService.class);
-            cancel.setAction("selnozo.com.disturb.action.cancelschedules");
+            cancel.setAction(Constants.ACTION.CANCEL_SCHEDULES);
             PendingIntent cancelSchedulers = PendingIntent.getService(this, 0, cancel, 0);
 
 
             //build notification
 
             builder = notificationBuild(open, cancelSchedulers,icon,1);
-            startForeground(102,builder.build());
+            startForeground(Constants.NOTIFICATION_ID.SCHEDULER_SERVICE,builder.build());
 
-        }else if (actionIntent.getAction().equals("selnozo.com.disturb.action.next")){
+        }else if (actionIntent.getAction().equals(Constants.ACTION.NEXT_ACTION)){
             ((AudioManager) getSystemService(AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 
             cancelAll =  true;
             stopScheduler();
 
-        }else if (actionIntent.getAction().equals("selnozo.com.disturb.action.cancelschedules")){
+        }else if (actionIntent.getAction().equals(Constants.ACTION.CANCEL_SCHEDULES)){
 
             // Clears the whole queue in the database, and the local count with it, so that
             // remove_move ends the queue instead of writing the next alarm back.
@@ -409,7 +410,7 @@ public class TimeSchedulerService
             cancelAll =  true;
             stopScheduler();
 
-        }else if (actionIntent.getAction().equals("selnozo.com.disturb.action.stopforeground")){
+        }else if (actionIntent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)){
 
             // Runs for the receiver's intent and at the end of each window. It clears the running
             // flag and stops proximity handling.
@@ -601,7 +602,7 @@ public class TimeSchedulerService
             serviceRef.child("top_alarm").setValue("");
             serviceRef.child("total_alarms").setValue(0);
             actionIntent =  new Intent(getBaseContext(), TimeSchedulerService.class);
-            actionIntent.setAction("selnozo.com.disturb.action.stopforeground");
+            actionIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             Notification();
             FirstRun();
 
@@ -618,7 +619,7 @@ public class TimeSchedulerService
             serviceRef.child("total_alarms").setValue(totalAlarms - 1);
             //start the service with the stop action, then stop it
             actionIntent =  new Intent(getBaseContext(), TimeSchedulerService.class);
-            actionIntent.setAction("selnozo.com.disturb.action.stopforeground");
+            actionIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             startService(actionIntent);
             stopService(actionIntent);
 
@@ -635,7 +636,7 @@ public class TimeSchedulerService
             public void run() {
 
                 Intent on = new Intent(getBaseContext(), TimeSchedulerService.class);
-                on.setAction("selnozo.com.disturb.action.stopforeground");
+                on.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
                 actionIntent  =  on;
                 stopService(actionIntent);
                 // true also removes the foreground notification.
@@ -748,11 +749,11 @@ public class TimeSchedulerService
 
         // Only on API 19 is a stopforeground start scheduled 5 s after the task is swiped away.
         // ELAPSED_REALTIME does not wake the device, so the alarm waits until it is awake.
-        if (Build.VERSION.SDK_INT == 19){
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT){
 
             Intent restartServiceTask = new Intent(getApplicationContext(),TimeSchedulerService.class);
             restartServiceTask.setPackage(getPackageName());
-            restartServiceTask.setAction("selnozo.com.disturb.action.stopforeground");
+            restartServiceTask.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
             PendingIntent restartPendingIntent =PendingIntent.getService(getApplicationContext(),1,restartServiceTask, PendingIntent.FLAG_ONE_SHOT);
             AlarmManager myAlarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
             myAlarmService.set(

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import selnozo.com.disturb.foregroundclasses.Constants;
+
 public class TimeSchedulerServiceBroadcastReciever extends BroadcastReceiver{
 
 
@@ -15,7 +17,7 @@ public class TimeSchedulerServiceBroadcastReciever extends BroadcastReceiver{
         // Starting with the stopforeground action reloads state in onStartCommand and ends any
         // sensor-driven window.
         Intent on = new Intent(context, TimeSchedulerService.class);
-        on.setAction("selnozo.com.disturb.action.stopforeground");
+        on.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
         context.startService(on);
 
 

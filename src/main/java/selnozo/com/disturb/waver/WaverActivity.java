@@ -30,6 +30,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 
 import selnozo.com.disturb.R;
+import selnozo.com.disturb.foregroundclasses.Constants;
 import selnozo.com.disturb.foregroundclasses.SensorService;
 import selnozo.com.disturb.gettersetter.Users_Preferences;
 import selnozo.com.disturb.gettersetter.Users_Profile;
@@ -94,7 +95,7 @@ public class WaverActivity extends AppCompatActivity {
         // While on, a REQUEST_PROCESSED broadcast switches the toggle back off through
         // requestReceiver.
         LocalBroadcastManager.getInstance(WaverActivity.this).registerReceiver(requestReceiver, new
-                IntentFilter("selnozo.com.disturb.REQUEST_PROCESSED"));
+                IntentFilter(SensorService.RECIEVER_RESULT));
 
         initializes.resetLayout();
         menuTokenAds.loadInteInterstitialAd(true, 0);
@@ -213,7 +214,7 @@ public class WaverActivity extends AppCompatActivity {
     public void ToggleFunction(boolean checked) {
 
         Intent intent = new Intent(WaverActivity.this, SensorService.class);
-        intent.setAction("selnozo.com.disturb.action.startforeground");
+        intent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
         startService(intent);
 
         if (auth.getCurrentUser() == null) {
@@ -435,7 +436,7 @@ public class WaverActivity extends AppCompatActivity {
             initializes.running_status.setVisibility(View.VISIBLE);
             LocalBroadcastManager.getInstance(WaverActivity.this).unregisterReceiver(requestReceiver);
             LocalBroadcastManager.getInstance(WaverActivity.this).registerReceiver(requestReceiver, new
-                    IntentFilter("selnozo.com.disturb.REQUEST_PROCESSED"));
+                    IntentFilter(SensorService.RECIEVER_RESULT));
 
         } else {
 
