@@ -271,10 +271,7 @@ public class ContactSettingsActivity extends AppCompatActivity{
 
         @Override
         public Fragment getItem(int position) {
-            boolean editMode;
-
             if(position == 0){
-                editMode = ContactSettingsActivity.this.editMode;
                 if(editMode){
                     return ContactSettingsFragment.newInstance("Sound", ringtoneName, 0, true);
                 }else{
@@ -283,7 +280,6 @@ public class ContactSettingsActivity extends AppCompatActivity{
                 }
 
             }else{
-                editMode = ContactSettingsActivity.this.editMode;
                 if(editMode){
                     // intensity here is the stored level from 1 to 10, not the seek bar progress.
                     return ContactSettingsFragment.newInstance("Vibrate", "", intensity, true);

@@ -388,9 +388,6 @@ public class SensorService extends Service implements SensorEventListener {
         stopService(intent);
         stopSelf();
 
-        boolean[] destroyed = new boolean[1];
-        destroyed[0] = true;
-
         if (!isRunning()) {
             // A token is spent only when the app is not in front, the mode is one of these three,
             // and at least one token is left; e.g. 10 becomes 9, and 0 is never decremented.

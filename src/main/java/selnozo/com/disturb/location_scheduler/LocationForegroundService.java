@@ -257,9 +257,6 @@ public class LocationForegroundService extends Service {
      * startForeground.
      */
     public void startForegroundTask() {
-        //setup Intents
-        Intent actionSetUp = new Intent(this, LocationForegroundService.class);
-        PendingIntent pendingActionSetUp = PendingIntent.getActivity(this, 0, actionSetUp, 0);
         Notification notification = new Notification.Builder(this)
                 .build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -13,7 +13,6 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.auth.api.Auth;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -141,9 +140,6 @@ public class LoginFunctions implements GoogleApiClient.OnConnectionFailedListene
      */
     public void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
-            GoogleSignInAccount acct = result.getSignInAccount();
-            String personEmail = acct.getEmail();
-            String personName = acct.getDisplayName();
             firebaseAuthWithGoogle(result);
         } else {
             //progress bar hide

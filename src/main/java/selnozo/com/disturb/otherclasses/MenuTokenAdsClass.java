@@ -222,8 +222,6 @@ public class MenuTokenAdsClass {
     /** click for menu eg: pro_tokens */
     public void onOptionsItemSelected(MenuItem item, View view){
         if(item.getItemId() == R.id.pro_tokens){
-            // The connectivity check is static; this instance is not used.
-            new SignInCoinInternetFunction();
             int text;
             // Connectivity is checked before sign-in, so offline users get the internet message
             // even when signed out.

@@ -1,7 +1,5 @@
 package selnozo.com.disturb.waver;
 
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -63,9 +61,6 @@ public class DragExperimentTouchListener  implements View.OnTouchListener {
 
                 container.setVisibility(View.VISIBLE);
             }
-        });
-        new AnimatorSet().addListener(new AnimatorListenerAdapter() {
-
         });
         va.setDuration(100);
         va.start();

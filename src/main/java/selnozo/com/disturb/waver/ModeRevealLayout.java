@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import selnozo.com.disturb.R;
 
@@ -44,11 +43,9 @@ public class ModeRevealLayout {
         recyclerView = (RecyclerView) activity.findViewById(R.id.mode_switch_recyclerview);
         titleView.setText("Select Mode");
         modes = new ArrayList<>();
-        List<String> modesL ;
 
         // The order of R.array.mode_select fixes the positions used below.
-        modesL = Arrays.asList(activity.getResources().getStringArray(R.array.mode_select));
-        modes.addAll(modesL);
+        modes.addAll(Arrays.asList(activity.getResources().getStringArray(R.array.mode_select)));
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // "profile_mode" is stored 1-based and positions are 0-based. The default 1 selects
         // position 0, and a stored 2 selects position 1.
