@@ -96,7 +96,7 @@ public class CallService extends Service {
                         // The user's ringer mode is saved here so the stop path can put it back.
                         // The stop path then removes the key.
                         preferences.edit().putInt("current_ringer_mode", audioManager.getRingerMode()).apply();
-                        checPrioritykDb();
+                        checkPriorityDb();
                     }
                     return START_NOT_STICKY;
                 }
@@ -252,7 +252,7 @@ public class CallService extends Service {
      * If the caller has any priority entry, the fixed priority pattern plays. Otherwise the
      * service stops without restoring the saved ringer mode.
      */
-    public void checPrioritykDb() {
+    public void checkPriorityDb() {
         database.child("Priority_Settings")
                 .child(auth.getCurrentUser().getUid()).child(phoneNumber).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -308,14 +308,14 @@ public class SensorService extends Service implements SensorEventListener {
                     PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                             notificationIntent, 0);
 
-                    Intent nt = new Intent(this, SensorService.class);
-                    nt.setAction(Constants.ACTION.NEXT_ACTION);
-                    PendingIntent pt = PendingIntent.getService(this, 0, nt, 0);
+                    Intent stopIntent = new Intent(this, SensorService.class);
+                    stopIntent.setAction(Constants.ACTION.NEXT_ACTION);
+                    PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
                     Bitmap icon = BitmapFactory.decodeResource(getResources(),
                             R.mipmap.ic_launcher);
 
-                    Notification notification = notificationBuild(pendingIntent, pt, icon).build();
+                    Notification notification = notificationBuild(pendingIntent, stopPendingIntent, icon).build();
 
                     // Calling startForeground again with the same id replaces the notification in
                     // place, which is how the title updates on each reading.
@@ -341,7 +341,7 @@ public class SensorService extends Service implements SensorEventListener {
      * The title embeds modeLabel. The channel id must match the one created in
      * notificationChannelBuild.
      */
-    public Notification.Builder notificationBuild(PendingIntent pendingIntent, PendingIntent pt, Bitmap icon) {
+    public Notification.Builder notificationBuild(PendingIntent pendingIntent, PendingIntent stopPendingIntent, Bitmap icon) {
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setContentTitle("Waver - " + modeLabel)
                 .setTicker("Waver - Sound/Vibrate/Silent")
@@ -352,7 +352,7 @@ public class SensorService extends Service implements SensorEventListener {
                 .setContentIntent(pendingIntent)
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .addAction(android.R.drawable.ic_lock_power_off, "Stop Me",
-                        pt);
+                        stopPendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setChannelId("waver_ch_1");

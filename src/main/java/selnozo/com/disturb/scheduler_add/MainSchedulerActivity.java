@@ -254,10 +254,10 @@ public class MainSchedulerActivity extends AppCompatActivity {
     public void permissionCheck() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // from Marshmallow on, location permissions have to be granted at runtime
-            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-            if ((permissionCheck != PackageManager.PERMISSION_GRANTED) ||
-                    (permissionCheck2 != PackageManager.PERMISSION_GRANTED)) {
+            int coarseLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            if ((coarseLocationPermission != PackageManager.PERMISSION_GRANTED) ||
+                    (fineLocationPermission != PackageManager.PERMISSION_GRANTED)) {
                 // if user have not given permission, requesting permission prompt
                 if ((ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) ||
                         (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION))) {

@@ -375,9 +375,9 @@ public class ShakeActivity extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            Drawable finalBackground = getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp);
-            finalBackground.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
-            getSupportActionBar().setHomeAsUpIndicator(finalBackground);
+            Drawable upArrow = getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp);
+            upArrow.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
         }
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);

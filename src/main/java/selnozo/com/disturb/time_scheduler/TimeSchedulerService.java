@@ -635,9 +635,8 @@ public class TimeSchedulerService
             @Override
             public void run() {
 
-                Intent on = new Intent(getBaseContext(), TimeSchedulerService.class);
-                on.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
-                actionIntent  =  on;
+                actionIntent = new Intent(getBaseContext(), TimeSchedulerService.class);
+                actionIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
                 stopService(actionIntent);
                 // true also removes the foreground notification.
                 stopForeground(true);

@@ -16,9 +16,9 @@ public class TimeSchedulerServiceBroadcastReciever extends BroadcastReceiver{
 
         // Starting with the stopforeground action reloads state in onStartCommand and ends any
         // sensor-driven window.
-        Intent on = new Intent(context, TimeSchedulerService.class);
-        on.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
-        context.startService(on);
+        Intent serviceIntent = new Intent(context, TimeSchedulerService.class);
+        serviceIntent.setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
+        context.startService(serviceIntent);
 
 
     }

@@ -259,7 +259,7 @@ public class MainToken extends AppCompatActivity {
 
         IronSource.setOfferwallListener(new OfferwallListener() {
             @Override
-            public void onOfferwallAvailable(boolean b) {}
+            public void onOfferwallAvailable(boolean available) {}
 
             @Override
             public void onOfferwallOpened() {}
@@ -268,9 +268,9 @@ public class MainToken extends AppCompatActivity {
             public void onOfferwallShowFailed(IronSourceError ironSourceError) {}
 
             @Override
-            public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+            public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
 
-                menuAds.pro_tokens = menuAds.pro_tokens + i;
+                menuAds.pro_tokens = menuAds.pro_tokens + credits;
 
                 FirebaseInitializingClass.getDatabase().getReference("Users_Profile").child(auth.getCurrentUser().getUid())
                         .child("pro_tokens").setValue(menuAds.pro_tokens);

@@ -100,9 +100,9 @@ public class DragExperimentTouchListener  implements View.OnTouchListener {
                     dragging = true;
                     touchDownX = event.getX();
                     if (!expanded) {
-                        Vibrator v1 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         // Requires the VIBRATE permission.
-                        v1.vibrate(25);
+                        vibrator.vibrate(25);
                         icon.setVisibility(View.INVISIBLE);
                         expandButton();
                         expanded = true;

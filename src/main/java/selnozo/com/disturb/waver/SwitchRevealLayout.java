@@ -59,11 +59,11 @@ public class SwitchRevealLayout {
         singleModes = new ArrayList<>();
         selectedIndex = prefs.getInt("profile_mode",1);
 
-        List<String> modesl1 =  Arrays.asList(activity.getResources().getStringArray(R.array.switch_mode));
-        switchModes.addAll(modesl1);
+        List<String> switchModeList =  Arrays.asList(activity.getResources().getStringArray(R.array.switch_mode));
+        switchModes.addAll(switchModeList);
 
-        List<String> modesl2 = Arrays.asList(activity.getResources().getStringArray(R.array.single_mode));
-        singleModes.addAll(modesl2);
+        List<String> singleModeList = Arrays.asList(activity.getResources().getStringArray(R.array.single_mode));
+        singleModes.addAll(singleModeList);
 
         // profile_mode 1 uses singleModes and any other value uses switchModes. The adapter
         // rereads the same preference, so both must agree.
@@ -81,7 +81,7 @@ public class SwitchRevealLayout {
             staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
 
         }else {
-            selectedIndex = modesl1.indexOf(prefs.getString("workmode", "Sound/Vibrate"));
+            selectedIndex = switchModeList.indexOf(prefs.getString("workmode", "Sound/Vibrate"));
             // Five known strings map to 0 through 4, and any other value, a single-mode string
             // included, maps to 5. The order must match R.array.switch_mode.
             if (prefs.getString("workmode", "Sound/Vibrate").equals("Sound/Vibrate"))
