@@ -90,19 +90,19 @@ public class ContactSettingsActivity extends AppCompatActivity{
             strength = getIntent().getStringExtra("strength");
         }
 
-        alphabetText = (TextView)findViewById(R.id.contact_alphabet_tv);
-        nameText = (TextView)findViewById(R.id.contact_settings_name_tv);
-        numberText = (TextView)findViewById(R.id.contact_settings_number_tv);
-        soundCard = (CardView)findViewById(R.id.contact_settings_sound_btn);
-        vibrateCard = (CardView)findViewById(R.id.contact_settings_vibrate_btn);
+        alphabetText = findViewById(R.id.contact_alphabet_tv);
+        nameText = findViewById(R.id.contact_settings_name_tv);
+        numberText = findViewById(R.id.contact_settings_number_tv);
+        soundCard = findViewById(R.id.contact_settings_sound_btn);
+        vibrateCard = findViewById(R.id.contact_settings_vibrate_btn);
 
-        viewPager = (ViewPager)findViewById(R.id.contact_setting_viewpager);
-        saveButton = (Button)findViewById(R.id.settings_save_btn);
-        cancelButton = (Button)findViewById(R.id.settings_cancel_btn);
+        viewPager = findViewById(R.id.contact_setting_viewpager);
+        saveButton = findViewById(R.id.settings_save_btn);
+        cancelButton = findViewById(R.id.settings_cancel_btn);
 
-        saveDoneLayout = (LinearLayout)findViewById(R.id.settings_save_done_layout);
+        saveDoneLayout = findViewById(R.id.settings_save_done_layout);
 
-        alphaCard = (CardView)findViewById(R.id.contact_settings_alpha_card);
+        alphaCard = findViewById(R.id.contact_settings_alpha_card);
 
         pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 

@@ -115,13 +115,13 @@ public class ContactSettingsFragment extends Fragment{
 
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
-        soundLayout = (LinearLayout)rootView.findViewById(R.id.contact_sound_layout);
-        vibrateLayout = (LinearLayout)rootView.findViewById(R.id.contact_vibrate_layout);
+        soundLayout = rootView.findViewById(R.id.contact_sound_layout);
+        vibrateLayout = rootView.findViewById(R.id.contact_vibrate_layout);
 
-        swipeLeftView  = (AppCompatImageView)rootView.findViewById(R.id.contact_setting_swipe_left);
-        swipeRightView  = (AppCompatImageView) rootView.findViewById(R.id.contact_setting_swipe_right);
+        swipeLeftView  = rootView.findViewById(R.id.contact_setting_swipe_left);
+        swipeRightView  = rootView.findViewById(R.id.contact_setting_swipe_right);
 
-        soundFileNameText = (TextView)rootView.findViewById(R.id.sound_file_name_tv);
+        soundFileNameText = rootView.findViewById(R.id.sound_file_name_tv);
 
         if(modeType.equals("Sound")){
             soundLayout.setVisibility(View.VISIBLE);
@@ -135,10 +135,10 @@ public class ContactSettingsFragment extends Fragment{
             swipeRightView.setVisibility(View.INVISIBLE);
         }
 
-        selectSoundFrame = (FrameLayout)rootView.findViewById(R.id.select_sound_file_frame);
-        soundSelectText = (TextView)rootView.findViewById(R.id.sound_select_tv);
-        vibrateLevelText = (TextView)rootView.findViewById(R.id.vibrate_level_tv);
-        vibrateSeekBar = (SeekBar)rootView.findViewById(R.id.vibrate_seekbar);
+        selectSoundFrame = rootView.findViewById(R.id.select_sound_file_frame);
+        soundSelectText = rootView.findViewById(R.id.sound_select_tv);
+        vibrateLevelText = rootView.findViewById(R.id.vibrate_level_tv);
+        vibrateSeekBar = rootView.findViewById(R.id.vibrate_seekbar);
 
         // Runs the walkthrough once per install. Both pages are created together, and the first
         // one clears the flag so the second does not repeat it.

@@ -131,9 +131,9 @@ public class LoginScreenFragment extends Fragment implements View.OnClickListene
         preferences.edit().putString("first_run", "second").apply();
 
         // Defining Views
-        coordinateLayout = (CoordinatorLayout) rootView.findViewById(R.id.login_coordinate_layout);
-        facebookCustomLoginButton = (Button) rootView.findViewById(R.id.facebook_custom_login_button);
-        privacyPolicyTextView = (TextView) rootView.findViewById(R.id.privacy_policy_textView);
+        coordinateLayout = rootView.findViewById(R.id.login_coordinate_layout);
+        facebookCustomLoginButton = rootView.findViewById(R.id.facebook_custom_login_button);
+        privacyPolicyTextView = rootView.findViewById(R.id.privacy_policy_textView);
         privacyPolicyTextView.setMovementMethod(LinkMovementMethod.getInstance()); // for making TextView clickable
         facebookCustomLoginButton.setOnClickListener(this);
         // initialize login button of facebook

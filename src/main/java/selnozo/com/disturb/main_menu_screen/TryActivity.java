@@ -133,7 +133,7 @@ public class TryActivity extends FragmentActivity {
 
     public void RecyclerViewInitialization() {
         //Initializing menu adapter
-        menusRecycler = (RecyclerView) findViewById(R.id.try_menus_recyclerview);
+        menusRecycler = findViewById(R.id.try_menus_recyclerview);
         menusRecycler.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         menuAdapter = new CustomMenuImgRecyclerAdapter(TryActivity.this, auth);
         menusRecycler.setAdapter(menuAdapter);
@@ -241,7 +241,7 @@ public class TryActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        contentCoordinator = (CoordinatorLayout) findViewById(R.id.try_content_coordinateView);
+        contentCoordinator = findViewById(R.id.try_content_coordinateView);
         if (auth.getCurrentUser() == null) {
             SignInCoinInternetFunction.loadSnackBar(TryActivity.this, TryActivity.this.contentCoordinator);
         }
@@ -255,7 +255,7 @@ public class TryActivity extends FragmentActivity {
         //Initializing
         Initialize();
 
-        Button settingsButton = (Button) findViewById(R.id.try_settings_button);
+        Button settingsButton = findViewById(R.id.try_settings_button);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

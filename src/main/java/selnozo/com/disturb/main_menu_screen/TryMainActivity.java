@@ -128,7 +128,7 @@ public class TryMainActivity extends FragmentActivity {
 
     public void RecyclerViewInitialization() {
         //Initializing menu adapter
-        menusRecycler = (RecyclerView) findViewById(R.id.main_menus_recyclerview);
+        menusRecycler = findViewById(R.id.main_menus_recyclerview);
         menusRecycler.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         menusRecycler.setAdapter(new CustomMenuRecyclerAdapter(TryMainActivity.this, auth));
     }
@@ -233,7 +233,7 @@ public class TryMainActivity extends FragmentActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-        contentCoordinator = (CoordinatorLayout) findViewById(R.id.main_content_coordinateView);
+        contentCoordinator = findViewById(R.id.main_content_coordinateView);
         if (auth.getCurrentUser() == null) {
             SignInCoinInternetFunction.loadSnackBar(TryMainActivity.this, TryMainActivity.this.contentCoordinator);
         }

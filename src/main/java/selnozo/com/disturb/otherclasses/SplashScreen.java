@@ -87,12 +87,12 @@ public class SplashScreen extends Activity {
         }
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
-        ringImage = (AppCompatImageView) findViewById(R.id.splash_ring_img);
-        vibrateImage = (AppCompatImageView) findViewById(R.id.splash_vibrate_img);
-        silentImage = (AppCompatImageView) findViewById(R.id.splash_silent_img);
-        dot1Image = (AppCompatImageView) findViewById(R.id.splash_img_dot1);
-        dot2Image = (AppCompatImageView) findViewById(R.id.splash_img_dot2);
-        dot3Image = (AppCompatImageView) findViewById(R.id.splash_img_dot3);
+        ringImage = findViewById(R.id.splash_ring_img);
+        vibrateImage = findViewById(R.id.splash_vibrate_img);
+        silentImage = findViewById(R.id.splash_silent_img);
+        dot1Image = findViewById(R.id.splash_img_dot1);
+        dot2Image = findViewById(R.id.splash_img_dot2);
+        dot3Image = findViewById(R.id.splash_img_dot3);
         if (mAuth.getCurrentUser() != null) {
             initializeRemoteConfig(mAuth);
         }

@@ -41,12 +41,12 @@ public class LocationScheduler extends Fragment {
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.loc_name);
-            placeText = (TextView) itemView.findViewById(R.id.loc_place);
-            modeText = (TextView) itemView.findViewById(R.id.loc_mode);
-            repeatText = (TextView) itemView.findViewById(R.id.loc_repeat);
-            editButton = (AppCompatImageView) itemView.findViewById(R.id.loc_edit_btn);
-            deleteButton = (AppCompatImageView) itemView.findViewById(R.id.loc_delete_btn);
+            nameText = itemView.findViewById(R.id.loc_name);
+            placeText = itemView.findViewById(R.id.loc_place);
+            modeText = itemView.findViewById(R.id.loc_mode);
+            repeatText = itemView.findViewById(R.id.loc_repeat);
+            editButton = itemView.findViewById(R.id.loc_edit_btn);
+            deleteButton = itemView.findViewById(R.id.loc_delete_btn);
         }
     }
 
@@ -65,9 +65,9 @@ public class LocationScheduler extends Fragment {
         firebaseAuth = FirebaseAuth.getInstance();
         databaseReference = FirebaseInitializingClass.getDatabase().getReference();
 
-        emptyFrame = (LinearLayout) view.findViewById(R.id.scheduler_frame_add);
-        addButton = (AppCompatImageView) view.findViewById(R.id.scheduler_background_add_btn);
-        recyclerView = (RecyclerView) view.findViewById(R.id.waver_alarm_recyclerView);
+        emptyFrame = view.findViewById(R.id.scheduler_frame_add);
+        addButton = view.findViewById(R.id.scheduler_background_add_btn);
+        recyclerView = view.findViewById(R.id.waver_alarm_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         adapter = new FirebaseRecyclerAdapter<Users_Location_Scheduler, LocationViewHolder>(

@@ -80,7 +80,7 @@ public class MainSchedulerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_scheduler_activity);
 
-        toolbar = (Toolbar) findViewById(R.id.sch_toolbar);
+        toolbar = findViewById(R.id.sch_toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
@@ -96,9 +96,9 @@ public class MainSchedulerActivity extends AppCompatActivity {
         mAuth = FirebaseAuth.getInstance();
         mRef = FirebaseInitializingClass.getDatabase().getReference();
 
-        fab = (FloatingActionButton) findViewById(R.id.sch_fab);
+        fab = findViewById(R.id.sch_fab);
         // The sign-in snackbar needs it too.
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.scheduler_main_coordinate_layout);
+        coordinatorLayout = findViewById(R.id.scheduler_main_coordinate_layout);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,10 +130,10 @@ public class MainSchedulerActivity extends AppCompatActivity {
         else {
 
             sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-            viewPager = (ViewPager) findViewById(R.id.sch_viewpager);
+            viewPager = findViewById(R.id.sch_viewpager);
             viewPager.setAdapter(sectionsPagerAdapter);
 
-            tabLayout = (TabLayout) findViewById(R.id.sch_tabs);
+            tabLayout = findViewById(R.id.sch_tabs);
             tabLayout.setupWithViewPager(viewPager);
 
             menuTokenAds = new MenuTokenAdsClass(MainSchedulerActivity.this, mAuth, mRef);

@@ -56,11 +56,11 @@ public class MainSchedulerFragment extends Fragment {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) view.findViewById(R.id.scheduler_viewpager);
+        mViewPager = view.findViewById(R.id.scheduler_viewpager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // TabLayout for Setting Two Fragments
-        tabLayout = (TabLayout) view.findViewById(R.id.scheduler_tabs);
+        tabLayout = view.findViewById(R.id.scheduler_tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Must come after setupWithViewPager, because that call rebuilds the tabs from the adapter
@@ -70,7 +70,7 @@ public class MainSchedulerFragment extends Fragment {
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
-        FloatingActionButton floatingActionButton = (FloatingActionButton) view.findViewById(R.id.schedulerfab);
+        FloatingActionButton floatingActionButton = view.findViewById(R.id.schedulerfab);
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

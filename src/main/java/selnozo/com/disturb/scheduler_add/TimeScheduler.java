@@ -58,13 +58,13 @@ public class TimeScheduler extends Fragment {
 
         public AlarmViewHolder(View itemView) {
             super(itemView);
-            modeText = (TextView) itemView.findViewById(R.id.alarm_mode);
-            timeText = (TextView) itemView.findViewById(R.id.alarm_time);
-            dateText = (TextView) itemView.findViewById(R.id.alarm_date);
-            editButton = (AppCompatImageView) itemView.findViewById(R.id.alarm_edit_btn);
-            deleteButton = (AppCompatImageView) itemView.findViewById(R.id.alarm_delete_btn);
-            nameText = (TextView) itemView.findViewById(R.id.alarm_name);
-            afterModeText = (TextView) itemView.findViewById(R.id.alarm_after_mode);
+            modeText = itemView.findViewById(R.id.alarm_mode);
+            timeText = itemView.findViewById(R.id.alarm_time);
+            dateText = itemView.findViewById(R.id.alarm_date);
+            editButton = itemView.findViewById(R.id.alarm_edit_btn);
+            deleteButton = itemView.findViewById(R.id.alarm_delete_btn);
+            nameText = itemView.findViewById(R.id.alarm_name);
+            afterModeText = itemView.findViewById(R.id.alarm_after_mode);
             rootView = itemView;
         }
     }
@@ -83,9 +83,9 @@ public class TimeScheduler extends Fragment {
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        emptyFrame = (LinearLayout) view.findViewById(R.id.scheduler_frame_add);
-        addButton = (AppCompatImageView) view.findViewById(R.id.scheduler_background_add_btn);
-        recyclerView = (RecyclerView) view.findViewById(R.id.waver_alarm_recyclerView);
+        emptyFrame = view.findViewById(R.id.scheduler_frame_add);
+        addButton = view.findViewById(R.id.scheduler_background_add_btn);
+        recyclerView = view.findViewById(R.id.waver_alarm_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         databaseReference = FirebaseInitializingClass.getDatabase().getReference();
         preferences = PreferenceManager.getDefaultSharedPreferences(getContext());

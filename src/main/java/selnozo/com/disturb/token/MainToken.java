@@ -84,9 +84,9 @@ public class MainToken extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(MainToken.this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.token_recyclerView);
-        adView = (AdView)findViewById(R.id.token_adView);
-        layout = (LinearLayout) findViewById(R.id.main_token_layout);
+        recyclerView = findViewById(R.id.token_recyclerView);
+        adView = findViewById(R.id.token_adView);
+        layout = findViewById(R.id.main_token_layout);
 
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
@@ -452,9 +452,9 @@ public class MainToken extends AppCompatActivity {
             MyViewHolder(View itemView) {
                 super(itemView);
 
-                text = (TextView) itemView.findViewById(R.id.get_pro_tokens_method_text);
-                image = (ImageView) itemView.findViewById(R.id.get_pro_tokens_method_image);
-                card = (CardView) itemView.findViewById(R.id.get_pro_tokens_method_card);
+                text = itemView.findViewById(R.id.get_pro_tokens_method_text);
+                image = itemView.findViewById(R.id.get_pro_tokens_method_image);
+                card = itemView.findViewById(R.id.get_pro_tokens_method_card);
 
                 card.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -69,7 +69,7 @@ public class DragExperimentTouchListener  implements View.OnTouchListener {
    public void MoveButton(){
         // Centres the knob in the container: a container at x 0 and width 600 with a knob width of
         // 100 gives 250. The widths use integer division.
-        float toX = (float) (container.getX() + container.getWidth() / 2 - draggedView.getWidth() / 2);
+        float toX = container.getX() + container.getWidth() / 2 - draggedView.getWidth() / 2;
         ValueAnimator va = ValueAnimator.ofFloat(draggedView.getX(), toX);
         va.setInterpolator(new AccelerateDecelerateInterpolator());
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -39,8 +39,8 @@ public class ModeRevealLayout {
     }
 
     public void Initialization(){
-        titleView = (TextView) activity.findViewById(R.id.mode_switch_textView);
-        recyclerView = (RecyclerView) activity.findViewById(R.id.mode_switch_recyclerview);
+        titleView = activity.findViewById(R.id.mode_switch_textView);
+        recyclerView = activity.findViewById(R.id.mode_switch_recyclerview);
         titleView.setText("Select Mode");
         modes = new ArrayList<>();
 
@@ -125,8 +125,8 @@ public class ModeRevealLayout {
 
         MyViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.basic_text_card);
-            textView = (TextView) itemView.findViewById(R.id.basic_recyclerview_card_text);
+            cardView = itemView.findViewById(R.id.basic_text_card);
+            textView = itemView.findViewById(R.id.basic_recyclerview_card_text);
         }
     }
 }

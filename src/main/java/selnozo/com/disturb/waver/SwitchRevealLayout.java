@@ -49,8 +49,8 @@ public class SwitchRevealLayout {
 
     @SuppressWarnings("all")
     public void Initialization(){
-        titleView = (TextView) activity.findViewById(R.id.mode_switch_textView);
-        recyclerView = (RecyclerView) activity.findViewById(R.id.mode_switch_recyclerview);
+        titleView = activity.findViewById(R.id.mode_switch_textView);
+        recyclerView = activity.findViewById(R.id.mode_switch_recyclerview);
         StaggeredGridLayoutManager staggeredGridLayoutManager;
         titleView.setText("Select Switch Mode");
 
@@ -221,8 +221,8 @@ public class SwitchRevealLayout {
 
         MyViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.basic_text_card);
-            textView = (TextView) itemView.findViewById(R.id.basic_recyclerview_card_text);
+            cardView = itemView.findViewById(R.id.basic_text_card);
+            textView = itemView.findViewById(R.id.basic_recyclerview_card_text);
         }
     }
 }

@@ -337,7 +337,7 @@ public class WaverActivity extends AppCompatActivity {
 
         setContentView(R.layout.waver_activity_layout);
 
-        toolbar = (Toolbar) findViewById(R.id.waver_toolbar);
+        toolbar = findViewById(R.id.waver_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
 
@@ -374,7 +374,7 @@ public class WaverActivity extends AppCompatActivity {
         }
 
         profileMode = preferences.getInt("profile_mode", 1);
-        mainContentView = (CoordinatorLayout) findViewById(R.id.main_content_coordinateView);
+        mainContentView = findViewById(R.id.main_content_coordinateView);
 
         userProfile = new Users_Profile();
         userPreferences = new Users_Preferences();

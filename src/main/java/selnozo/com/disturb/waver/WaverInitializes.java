@@ -48,21 +48,21 @@ public class WaverInitializes {
 
     public void Initiliaze() {
 
-        on_off_frame = (FrameLayout) activity.findViewById(R.id.on_off_frame);
+        on_off_frame = activity.findViewById(R.id.on_off_frame);
 
-        swipe_btn = (FloatingActionButton) activity.findViewById(R.id.swipe_btn);
-        swipe_btn_background = (AppCompatImageView) activity.findViewById(R.id.swipe_btn_background);
-        main_linear_layout = (LinearLayout) activity.findViewById(R.id.main_linear_layout);
-        reveal_linear_layout_switch = (LinearLayout) activity.findViewById(R.id.reveal_linear_layout_switch);
-        reveal_linear_layout_switch_lay = (LinearLayout) activity.findViewById(R.id.reveal_linear_layout_switch_lay);
-        main_floating_switch_select = (FloatingActionButton) activity.findViewById(R.id.main_floating_switch_select);
-        main_floating_mode_select = (FloatingActionButton) activity.findViewById(R.id.main_floating_mode_select);
-        running_status = (TextView) activity.findViewById(R.id.main_running_status);
-        mode_textView = (TextView) activity.findViewById(R.id.mode_textView);
-        tap_swipe_textView = (TextView) activity.findViewById(R.id.tap_swipe_textView);
-        swipe_off_textView = (TextView) activity.findViewById(R.id.swipe_off_textView);
-        swipe_on_textView = (TextView) activity.findViewById(R.id.swipe_on_textView);
-        main_content_coordinateView = (CoordinatorLayout) activity.findViewById(R.id.main_content_coordinateView);
+        swipe_btn = activity.findViewById(R.id.swipe_btn);
+        swipe_btn_background = activity.findViewById(R.id.swipe_btn_background);
+        main_linear_layout = activity.findViewById(R.id.main_linear_layout);
+        reveal_linear_layout_switch = activity.findViewById(R.id.reveal_linear_layout_switch);
+        reveal_linear_layout_switch_lay = activity.findViewById(R.id.reveal_linear_layout_switch_lay);
+        main_floating_switch_select = activity.findViewById(R.id.main_floating_switch_select);
+        main_floating_mode_select = activity.findViewById(R.id.main_floating_mode_select);
+        running_status = activity.findViewById(R.id.main_running_status);
+        mode_textView = activity.findViewById(R.id.mode_textView);
+        tap_swipe_textView = activity.findViewById(R.id.tap_swipe_textView);
+        swipe_off_textView = activity.findViewById(R.id.swipe_off_textView);
+        swipe_on_textView = activity.findViewById(R.id.swipe_on_textView);
+        main_content_coordinateView = activity.findViewById(R.id.main_content_coordinateView);
 
         circularRevealAnimation = new CircularRevealAnimationClass();
         alphaAnimation = AnimationUtils.loadAnimation(activity, R.anim.circular_anim_alpha);
