@@ -55,8 +55,8 @@ public class ContactSettingsActivity extends AppCompatActivity{
      * Called by the Sound page with the picked audio URI as a string. On save it becomes the
      * contact's custom_ringtone.
      */
-    public void fileNameUpdate(String str){
-        this.ringtoneName = str;
+    public void fileNameUpdate(String ringtoneName){
+        this.ringtoneName = ringtoneName;
     }
 
     @Override

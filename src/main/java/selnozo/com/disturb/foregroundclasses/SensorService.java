@@ -392,8 +392,8 @@ public class SensorService extends Service implements SensorEventListener {
             // A token is spent only when the app is not in front, the mode is one of these three,
             // and at least one token is left; e.g. 10 becomes 9, and 0 is never decremented.
             if ((workMode.equals("Vibrate/Sound") || workMode.equals("Vibrate/Silent") || workMode.equals("Silent/Sound")) && proTokens > 0) {
-                DatabaseReference updateProValues = FirebaseInitializingClass.getDatabase().getReference();
-                updateProValues.child("Users_Profile").child(auth.getCurrentUser().getUid()).child("pro_tokens").setValue(proTokens - 1);
+                DatabaseReference databaseReference = FirebaseInitializingClass.getDatabase().getReference();
+                databaseReference.child("Users_Profile").child(auth.getCurrentUser().getUid()).child("pro_tokens").setValue(proTokens - 1);
             }
         } else {
             // While the app is in front no token is charged; the local broadcast tells listeners
