@@ -9,12 +9,12 @@ import dagger.internal.MembersInjectors;
  * shared.
  */
 public final class ll implements Factory {
-    private final MembersInjector<lk.b> b;
+    private final MembersInjector<lk.b> membersInjector;
 
     private ll(MembersInjector<lk.b> membersInjector) {
         // The injector must be non-null, because get() hands it to injectMembers on every call.
         assert membersInjector != null;
-        this.b = membersInjector;
+        this.membersInjector = membersInjector;
     }
 
     public static Factory<lk.b> a(MembersInjector<lk.b> membersInjector) {
@@ -23,7 +23,6 @@ public final class ll implements Factory {
 
     @Override
     public final Object get() {
-        MembersInjector<lk.b> membersInjector = this.b;
         lk.b instance = new lk.b();
         MembersInjectors.injectMembers(membersInjector, instance);
         return instance;
